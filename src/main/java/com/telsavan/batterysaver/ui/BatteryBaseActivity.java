@@ -1,0 +1,46 @@
+package com.telsavan.batterysaver.ui;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
+import com.telsavan.batterysaver.Config;
+import com.telsavan.batterysaver.R;
+import com.telsavan.batterysaver.utils.PrefUtil;
+
+/**
+ * Base for activities in this package: applies the light or dark theme chosen in preferences.
+ */
+public class BatteryBaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        boolean isDarkTheme = PrefUtil.getBoolean(this, Config.PREFERENCE_NAME,
+                getString(R.string.pref_key_general_dark_theme), false);
+
+        // The theme is set after super.onCreate() but before subclasses inflate their layouts, so
+        // their views pick it up. If the preference is missing, the light theme is used.
+        if (isDarkTheme) {
+            setTheme(R.style.AppTheme_Dark);
+        } else {
+            setTheme(R.style.AppTheme);
+        }
+    }
+
+    protected void setToolBarTitle(int resId) {
+        String title = getString(resId);
+        setToolBarTitle(title);
+    }
+
+    /**
+     * Does nothing when the activity has no support action bar.
+     */
+    protected void setToolBarTitle(String title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+}
