@@ -31,6 +31,9 @@ assets=()
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m -J "$gen" -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   "${assets[@]}" -I "$framework" --auto-add-overlay --extra-packages "$extra" -F "$build/resources.ap_"
+# The permission class is hand-written in src (com.telsavan.batterysaver.Manifest); aapt's copy would
+# be a duplicate.
+rm -f "$gen/com/telsavan/batterysaver/Manifest.java"
 cat > "$build/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$build/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -4,16 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import org.robolectric.Shadows;
+
 /**
  * App as the host starts it: a device always holds a sticky ACTION_BATTERY_CHANGED before any
  * application starts, and Robolectric has none, so one is supplied before App.onCreate runs.
- * robolectric.properties names this class as the application.
+ * This host has no Google Play services either, so binding to its advertising-id service fails
+ * as it does on such a device. robolectric.properties names this class as the application.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
         sendBattery(this, 80, 0);
+        Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
     }
 
