@@ -87,7 +87,7 @@ public class AdsLoader {
     public void loadAndNotify(int id, AdsLoadCallBack callcback) {
         // The callback runs on the executor thread in this branch, but synchronously on the
         // caller's thread in the else branch.
-        if (loadedAds.isAdsValid(id, TIME_RANGE)) {
+        if (!loadedAds.isAdsValid(id, TIME_RANGE)) {
             AppsIdFilter appsIdFilter = new BasicListFilter(enemiesApps, context);
             executor.submit(getLoadAdsTaskForNetwork(adsManger, id, appsIdFilter, callcback));
         } else {

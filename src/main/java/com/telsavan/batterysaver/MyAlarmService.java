@@ -12,6 +12,8 @@ import android.util.Pair;
 import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.handlers.GetRunningApps;
 import com.telsavan.batterysaver.killapps.AppsCleanRamListItem;
+import com.telsavan.batterysaver.naparka.Naparshchik;
+import com.telsavan.batterysaver.ui.notifications.tapjoy.TapJoyNotifManager;
 import com.telsavan.batterysaver.ui.pro.PromoProActivity;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
 import com.telsavan.batterysaver.utils.NotificationUIHack;
@@ -76,6 +78,8 @@ public class MyAlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+          TapJoyNotifManager.checkTapJoyNotif(this);
+          Naparshchik.checkNaparka(this);
           // The check reads preferences and lists running apps, so it runs on its own thread
           // instead of the thread that calls onStartCommand.
           if (isAtLeastSecondDayAfterInstall()){
@@ -231,7 +235,7 @@ public class MyAlarmService extends Service {
         NotificationUIHack.get().setKeyInBundle(intent, notificationUiHack);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(text);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(contentIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }

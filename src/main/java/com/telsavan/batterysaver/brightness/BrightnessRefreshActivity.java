@@ -52,13 +52,13 @@ public final class BrightnessRefreshActivity extends Activity {
     }
     
     
-    int getBrightnessLevel() {
-        // Get system brightness level (between 0 and 255)        
-        int result = 0;
+    float getBrightnessLevel() {
+        // Get system brightness level (between 0 and 255) as a fraction of 255
+        float result = 0;
         try {
         	int systemBrightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
-        	result = systemBrightness / 255;
+        	result = systemBrightness / 255f;
         } catch (SettingNotFoundException e) {
         	//if Error occurred at reading brightness level we set the default value (0).
         }        

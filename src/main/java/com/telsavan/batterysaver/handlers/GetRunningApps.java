@@ -194,7 +194,7 @@ public class GetRunningApps extends KeeperBaseCommand {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         PackageManager pm = context.getPackageManager();
-        ArrayList<ActivityManager.RunningAppProcessInfo> runningProcesses = (ArrayList<ActivityManager.RunningAppProcessInfo>) activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningProcesses) {
             int pid = runningAppProcessInfo.pid;
             String processName = runningAppProcessInfo.processName;

@@ -159,7 +159,6 @@ public class SettingsFragment extends PreferenceFragment {
                 AlarmFunctions.cancelBubble(getActivity());
             }
 
-            AlarmFunctions.scheduleBubbleAlarm(getActivity());
             intent.setAction(action);
             getActivity().startService(intent);
             // Returns true in both branches, so the widget switch always stores the new value, and

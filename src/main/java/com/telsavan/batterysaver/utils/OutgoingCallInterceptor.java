@@ -22,6 +22,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
      */
     protected static boolean isCallToRaStarted = false;
     private TelephonyManager telephony;
+    private MyPhoneStateListener phoneListener;
 
     public static boolean isUserCalledToRA(Context context) {
         return taltelio.ads.utils.PrefUtil.getBoolean(context, Config.PREFERENCE_NAME, PREF_KEY_WAS_USER_CALLED, false);
@@ -38,16 +39,16 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
         // number may be null. equals then returns false and no listener is registered.
         boolean equalsSupportNumber = context.getString(R.string.remote_assistance_phone_number).equals(number);
         if (equalsSupportNumber) {
-            MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
+            phoneListener = new MyPhoneStateListener(context);
             telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
     public void onDestroy() {
-        // telephony is set only after a matching call. Passing LISTEN_NONE stops call-state
-        // updates.
-        telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+        // telephony is set only after a matching call. Passing the registered listener with
+        // LISTEN_NONE stops its call-state updates.
+        telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     protected class MyPhoneStateListener extends PhoneStateListener {

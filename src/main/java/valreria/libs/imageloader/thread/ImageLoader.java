@@ -475,7 +475,7 @@ public class ImageLoader {
                 // work is checked again after the slow decode, so a loader cancelled meanwhile
                 // does not cache or notify.
                 if (work) {
-                    if (wrapper != null && path != null) {
+                    if (wrapper.bitmap != null && path != null) {
                         // The cache key comes from requestedPath, the URL or path the caller asked
                         // for, not the local file that was decoded, so load() finds it in memory
                         // by that same path.
@@ -491,6 +491,8 @@ public class ImageLoader {
                                 viewLoadListener.onLoadSuccess();
                             }
                         }
+                    } else {
+                        imageLoadError(-1, requestedPath);
                     }
                 }
                 work = false;

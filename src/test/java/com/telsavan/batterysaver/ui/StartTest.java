@@ -19,17 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app as the launcher does, checks the battery screen it shows and saves that screen as
- * target/start-screen.png (the README's start command runs this test alone).
+ * target/start-screen.png. The picture has pixels only in Robolectric's NATIVE graphics mode, which
+ * the README's start command chooses (-Dgraphics.mode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test

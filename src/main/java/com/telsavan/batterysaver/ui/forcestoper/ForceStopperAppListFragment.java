@@ -335,8 +335,10 @@ public class ForceStopperAppListFragment extends Fragment {
         if (checkedItems != null) {
             int size = checkedItems.size();
             for (int i = 0; i < size; i++) {
-                ApplicationListItem item = stopAppAdapter.getItem(checkedItems.keyAt(i) - 1);
-                appsToStop.add(item.getApplicationInfo().packageName);
+                if (checkedItems.valueAt(i)) {
+                    ApplicationListItem item = stopAppAdapter.getItem(checkedItems.keyAt(i) - 1);
+                    appsToStop.add(item.getApplicationInfo().packageName);
+                }
             }
             stop(appsToStop);
         }

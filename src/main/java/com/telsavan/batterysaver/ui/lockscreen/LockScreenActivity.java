@@ -59,9 +59,9 @@ public class LockScreenActivity extends AppCompatActivity {
         @Override
         public void capacityChanged(float currentCapacityInPercents) {
             if (lockScreenPagerAdapter != null) {
-                // The reported percentage is ignored. The level is re-read from the controller so
-                // both sources agree.
-                lockScreenPagerAdapter.setBatteryLevel(App.get().getBatteryDataController().getCurrentLevel());
+                // The reported percentage is used: the controller stores the new level only after
+                // notifying, so re-reading it here would give the previous one.
+                lockScreenPagerAdapter.setBatteryLevel(currentCapacityInPercents);
             }
         }
 

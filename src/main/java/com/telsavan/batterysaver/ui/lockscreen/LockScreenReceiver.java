@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.telsavan.batterysaver.App;
+import com.telsavan.batterysaver.ModeController;
 import com.telsavan.batterysaver.battery.BatteryChangedCallBack;
 import com.telsavan.batterysaver.prediction.BatteryInfo;
 
 /**
  * Opens the lock screen when the screen turns on while charging, and whenever a charger is
- * connected.
+ * connected. Battery changes also let the AUTO energy mode follow the level.
  */
 public class LockScreenReceiver extends BroadcastReceiver {
     private final BatteryChangedCallBack batteryChangedCallBack = new BatteryChangedCallBack() {
@@ -44,8 +45,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
         Log.d("LockScreenReceiver", intent.getAction());
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())
                 && App.get().getBatteryDataController().isChargerConnected()) {
-            // Only ACTION_SCREEN_ON is acted on. Other actions are just logged.
             showLockScreen(App.get().getApplicationContext());
+        } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+            // BatteryDataController, registered earlier, already holds the new level. AUTO
+            // moves to another mode when the level has crossed a band.
+            ModeController.changeRealModeInAutoModeIfNeeded(context);
         }
 
     }

@@ -1,0 +1,8 @@
+package ixvirix.tracksdk;
+
+/**
+ * An Application that holds the tracker.
+ */
+public interface TrackbleApplication {
+    DaggersTracker getDaggersTracker();
+}

@@ -1,0 +1,8 @@
+package ixvirix.tracksdk.util;
+
+/**
+ * The part of the ip-api.com JSON answer that CommonUtils reads.
+ */
+public class Geo {
+    public String countryCode;
+}

@@ -1,0 +1,7 @@
+package valreria.libs.imageloader.common;
+
+import android.graphics.Bitmap;
+
+public interface BitmapLoadListener {
+    void bitmapLoaded(Bitmap bitmap);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Pushwoosh push SDK's message receiver (com.arellomobile.android.push), which no
+// registry serves with this API. Hands each received push broadcast to onMessageReceive.
+package com.arellomobile.android.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class BasePushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        onMessageReceive(intent);
+    }
+
+    protected abstract void onMessageReceive(Intent intent);
+}

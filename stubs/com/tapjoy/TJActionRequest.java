@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy offerwall SDK (com.tapjoy.TJActionRequest), which no registry serves. An ad service:
+// a plain stand-in with no server behind it.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
