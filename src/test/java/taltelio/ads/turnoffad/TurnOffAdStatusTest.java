@@ -34,8 +34,6 @@ public class TurnOffAdStatusTest {
 
     /** Drawer item 10, as BatteryMainActivity opens it from an intent. */
     private void openRemoveAds() {
-        // no Play services here: the Facebook SDK's advertising-id lookup finds nothing to bind
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent intent = new Intent(app, BatteryMainActivity.class);
         intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, BatteryMainActivity.EXTRA_VALUE_TAPJOY);
         BatteryMainActivity activity = Robolectric.buildActivity(BatteryMainActivity.class, intent).setup().get();

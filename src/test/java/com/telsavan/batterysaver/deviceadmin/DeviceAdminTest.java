@@ -56,7 +56,6 @@ public class DeviceAdminTest {
 
     @Test
     public void stopAndLockAsksForAdminUntilGrantedThenLocks() {
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PrefUtil.saveArray(app, "STOP_LIST", Arrays.asList("org.example.one"), "stopList");
         shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);

@@ -38,8 +38,6 @@ public class SettingsTest {
 
     /** Drawer item 5, as BatteryMainActivity opens it from an intent. */
     private void openSettings() {
-        // no Play services here: the Facebook SDK's advertising-id lookup finds nothing to bind
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent intent = new Intent(app, BatteryMainActivity.class);
         intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, 5);
         activity = Robolectric.buildActivity(BatteryMainActivity.class, intent).setup().get();

@@ -22,7 +22,6 @@ import com.telsavan.batterysaver.ui.droidfamilypanel.DroidFamilyPanelView;
 import appia.feedserver.AppiaFeedServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ public class ToolBoxFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppiaFeedServer server;
 
-    @Before
-    public void setUp() {
-        // no Google Play services on this host: the Facebook SDK's advertising-id bind fails
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @After
     public void tearDown() {

@@ -52,7 +52,6 @@ public class ForceStopperAppListTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (String name : new String[]{ALPHA, GAMMA, "com.android.settings"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;

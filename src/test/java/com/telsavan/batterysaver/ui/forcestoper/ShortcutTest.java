@@ -43,7 +43,6 @@ public class ShortcutTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PrefUtil.saveBoolean(app, Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", true);
     }
 

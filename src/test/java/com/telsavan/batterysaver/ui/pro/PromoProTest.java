@@ -39,8 +39,6 @@ public class PromoProTest {
     @Test
     public void drawerItemNineOpensTheProLanding() {
         App app = App.get();
-        // no Play services here: the Facebook SDK's advertising-id lookup finds nothing to bind
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent intent = new Intent(app, BatteryMainActivity.class);
         intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, 9);
         Activity main = Robolectric.buildActivity(BatteryMainActivity.class, intent).setup().get();

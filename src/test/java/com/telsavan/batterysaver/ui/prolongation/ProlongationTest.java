@@ -45,8 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestProcesses.ShadowMemoryActivityManager.class, ProlongationTest.ShadowHandlerResultReceiver.class},
-        instrumentedPackages = "com.facebook.ads")
+@Config(shadows = {TestProcesses.ShadowMemoryActivityManager.class, ProlongationTest.ShadowHandlerResultReceiver.class})
 public class ProlongationTest {
 
     /**

@@ -33,7 +33,6 @@ public class ForceStopperGuideTest {
     public void arrowsTurnPagesIndicatorFollowsAndActivateOpensAppList() {
         App app = App.get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent intent = new Intent(app, BatteryMainActivity.class)
                 .putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, 12);
         BatteryMainActivity activity = Robolectric.buildActivity(BatteryMainActivity.class, intent).setup().get();
