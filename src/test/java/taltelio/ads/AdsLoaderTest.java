@@ -32,6 +32,7 @@ public class AdsLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppiaFeedServer server;
     private final BlockingQueue<List<Ad>> results = new ArrayBlockingQueue<>(4);
+    private final BlockingQueue<Integer> errors = new ArrayBlockingQueue<>(4);
     private final AdsLoader.AdsLoadCallBack callBack = new AdsLoader.AdsLoadCallBack() {
         @Override
         public void loadingFinishedOk(List<Ad> ads, int id) {
@@ -40,6 +41,7 @@ public class AdsLoaderTest {
 
         @Override
         public void loadingError(int id) {
+            errors.add(id);
         }
     };
 
@@ -52,6 +54,10 @@ public class AdsLoaderTest {
         TestFeed.writeFeed(folder.newFile("feed.json"), ttl, Arrays.asList(
                 TestFeed.ad("a", "com.example.notes", "APP"),
                 TestFeed.ad("e", "com.example.rival.cleaner", "APP")));
+        return serveFolder();
+    }
+
+    private AdsLoader serveFolder() throws Exception {
         server = TestFeed.serve(app, folder.getRoot(), "feed.json");
         return new AdsLoader(new int[]{AdsManager.APPIA}, app, ListedAppsProvider.getEnemiesApps(app),
                 new AdsManager(app, new AdConfig(30), "1"), false);
@@ -85,5 +91,15 @@ public class AdsLoaderTest {
         loader.loadAndNotify(AdsManager.APPIA, callBack);
         results.poll(5, TimeUnit.SECONDS);
         assertEquals(2, TestFeed.count(server, "/feed.json"));
+    }
+
+    @Test
+    public void anEmptyFeedBodyIsAFailedLoad() throws Exception {
+        folder.newFile("feed.json");
+        AdsLoader loader = serveFolder();
+
+        loader.loadAndNotify(AdsManager.APPIA, callBack);
+        assertEquals(Integer.valueOf(AdsManager.APPIA), errors.poll(5, TimeUnit.SECONDS));
+        assertTrue(results.isEmpty());
     }
 }

@@ -78,6 +78,10 @@ public class AppiaAPI implements AdsAPI {
                 return false;
             }
             Feed feed = new Gson().fromJson(response.body().charStream(), Feed.class);
+            // An empty body parses to no feed at all.
+            if (feed == null || feed.ads == null) {
+                return false;
+            }
             ArrayList<Ad> res = new ArrayList<Ad>();
             for (AppiaAd ad : feed.ads) {
                 if (res.size() == adConfig.adsCount) {

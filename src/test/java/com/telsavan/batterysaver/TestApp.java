@@ -4,13 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.telsavan.batterysaver.prediction.PredictionService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /**
  * App as the host starts it: a device always holds a sticky ACTION_BATTERY_CHANGED before any
  * application starts, and Robolectric has none, so one is supplied before App.onCreate runs.
  * This host has no Google Play services either, so binding to its advertising-id service fails
- * as it does on such a device. robolectric.properties names this class as the application.
+ * as it does on such a device. Robolectric only records started services, so the service that
+ * App.onCreate starts is created here as the system would. robolectric.properties names this
+ * class as the application.
  */
 public class TestApp extends App {
 
@@ -19,6 +24,8 @@ public class TestApp extends App {
         sendBattery(this, 80, 0);
         Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
+        Robolectric.buildService(PredictionService.class, Shadows.shadowOf(this).peekNextStartedService())
+                .create().startCommand(0, 1);
     }
 
     /**

@@ -13,9 +13,16 @@ import com.telsavan.batterysaver.battery.BatteryDataController;
  * Estimates the time until full (charging) or empty (discharging) from the pace of the level
  * changes it sees, and hands it to BatteryDataController.updatePrediction. The pace is averaged
  * from the first level change seen in the current charger state; until one is known for that
- * state the previous estimate stays.
+ * state a default pace stands in.
  */
 public class PredictionService extends Service {
+
+    /**
+     * Paces used until one is measured: about 3h20m from empty to full, and 16h40m from full to
+     * empty.
+     */
+    private static final long DEFAULT_CHARGE_MILLIS_PER_PERCENT = 2 * 60 * 1000;
+    private static final long DEFAULT_DRAIN_MILLIS_PER_PERCENT = 10 * 60 * 1000;
 
     private float level;
     private boolean charging;
@@ -27,10 +34,10 @@ public class PredictionService extends Service {
     private long anchorTime;
 
     /**
-     * Average milliseconds per percent, kept for each charger state; 0 while unknown.
+     * Average milliseconds per percent, kept for each charger state.
      */
-    private long chargeMillisPerPercent = 0;
-    private long drainMillisPerPercent = 0;
+    private long chargeMillisPerPercent = DEFAULT_CHARGE_MILLIS_PER_PERCENT;
+    private long drainMillisPerPercent = DEFAULT_DRAIN_MILLIS_PER_PERCENT;
 
     /**
      * The controller calls back before it stores the new values, so this service keeps its own
@@ -101,11 +108,11 @@ public class PredictionService extends Service {
             // The screens read no time for NONE, but the lock screen skips a null one.
             batteryDataController.updatePrediction(new BatteryInfo.RelativeTime(0),
                     BatteryInfo.PredictionUntilWhat.NONE);
-        } else if (charging && chargeMillisPerPercent > 0) {
+        } else if (charging) {
             batteryDataController.updatePrediction(
                     new BatteryInfo.RelativeTime((long) ((100 - level) * chargeMillisPerPercent)),
                     BatteryInfo.PredictionUntilWhat.UNTIL_CHARGED);
-        } else if (!charging && drainMillisPerPercent > 0) {
+        } else {
             batteryDataController.updatePrediction(
                     new BatteryInfo.RelativeTime((long) (level * drainMillisPerPercent)),
                     BatteryInfo.PredictionUntilWhat.UNTIL_DRAINED);

@@ -14,7 +14,6 @@ import com.telsavan.batterysaver.utils.UIUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -29,13 +28,27 @@ public class PredictionServiceTest {
     public void setUp() {
         app = App.get();
         controller = app.getBatteryDataController();
-        Robolectric.buildService(PredictionService.class).create();
     }
 
     private void battery(int level, int plugged, int minutesLater) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutesLater));
         TestApp.sendBattery(app, level, plugged);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void freshStartAndEachChargerChangeGiveAnEstimateAtTheDefaultPace() {
+        // TestApp starts at 80 % on battery: 10 minutes a percent
+        assertEquals(BatteryInfo.PredictionUntilWhat.UNTIL_DRAINED, controller.getUntilWhat());
+        assertEquals("13h 20m ", UIUtils.getEstimatedTimeText(controller.getRelativeTime()));
+
+        // 2 minutes a percent, 20 % to go
+        battery(80, BatteryManager.BATTERY_PLUGGED_USB, 1);
+        assertEquals(BatteryInfo.PredictionUntilWhat.UNTIL_CHARGED, controller.getUntilWhat());
+        assertEquals("0h 40m ", UIUtils.getEstimatedTimeText(controller.getRelativeTime()));
+
+        battery(80, 0, 1);
+        assertEquals(BatteryInfo.PredictionUntilWhat.UNTIL_DRAINED, controller.getUntilWhat());
     }
 
     @Test

@@ -23,11 +23,14 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.telsavan.batterysaver.App;
+import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.ModeController;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.TestApp;
 import com.telsavan.batterysaver.prediction.BatteryInfo;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
+import com.telsavan.batterysaver.ui.sidebar.BurgerBubbleManager;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.utils.PrefUtil;
 import com.telsavan.batterysaver.utils.UIUtils;
 
@@ -78,7 +81,8 @@ public class BatteryScreenTest {
 
         assertEquals(app.getString(R.string.auto_label), text(activity, R.id.tv_energy_mode));
         assertEquals(app.getString(R.string.energy_mode_extra), text(activity, R.id.energy_mode_value));
-        assertEquals(app.getString(R.string.charged), text(activity, R.id.estimated_life_time));
+        assertEquals(app.getString(R.string.estimate_time_title_discharging), text(activity, R.id.estimated_life_time_title));
+        assertEquals("7h 0m ", text(activity, R.id.estimated_life_time));
         assertEquals(View.GONE, activity.findViewById(R.id.charging_connector).getVisibility());
 
         TestApp.sendBattery(app, 15, BatteryManager.BATTERY_PLUGGED_AC);
@@ -110,6 +114,26 @@ public class BatteryScreenTest {
         activity.findViewById(R.id.btn_switch).performClick();
         idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof EnergyModesFragment);
+    }
+
+    @Test
+    public void appLockerBubbleNamesTheInstalledPrivateApps() {
+        PackageInfo messenger = new PackageInfo();
+        messenger.packageName = "org.telegram.messenger";
+        messenger.applicationInfo = new ApplicationInfo();
+        messenger.applicationInfo.packageName = messenger.packageName;
+        messenger.applicationInfo.nonLocalizedLabel = "Messenger";
+        shadowOf(app.getPackageManager()).installPackage(messenger);
+        // the bubble is due once 5 days have passed since it was last offered
+        PrefUtil.saveLong(app, Config.PREFERENCE_NAME, BurgerBubbleManager.PREF_KEY_TIME_BURGER_LAST_SHOWN,
+                System.currentTimeMillis() - 6 * 24 * 3600 * 1000L);
+
+        BatteryMainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View appLocker = activity.findViewById(R.id.navdrawer_items_list)
+                .findViewWithTag(DrawerUtils.DRAWER_ITEM_VIEW_ID_FAMILY_APP_LOCKER);
+        String subtitle = ((TextView) appLocker.findViewById(R.id.item_drawer_family_subtitle)).getText().toString();
+        assertTrue(subtitle, subtitle.contains("Messenger"));
     }
 
     @Test
