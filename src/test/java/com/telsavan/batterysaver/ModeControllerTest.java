@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModeControllerTest {
@@ -53,5 +55,13 @@ public class ModeControllerTest {
         battery(10);
         assertEquals(EXTRA, ModeController.getCurrentMode(app));
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void deviceWithoutBluetoothGetsTheRestOfTheMode() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ContentResolver.setMasterSyncAutomatically(true);
+        ModeController.applyMode(app, SUPERLONG);
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
     }
 }

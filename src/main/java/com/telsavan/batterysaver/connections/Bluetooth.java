@@ -14,7 +14,7 @@ public class Bluetooth implements Connection {
 	@Override
 	public boolean isEnabled() {
 		 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		 return bluetoothAdapter.isEnabled();
+		 return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 	}
 
 	@Override
@@ -29,15 +29,19 @@ public class Bluetooth implements Connection {
 
 	@Override
 	public boolean isCanWorkOnThisDevice() {
-		return true;
+		// A device without Bluetooth has no default adapter.
+		return BluetoothAdapter.getDefaultAdapter() != null;
 	}
 	
 	/**
 	 * Only calls enable or disable when the state differs. When it already matches, returns true
 	 * without touching the adapter.
 	 */
-	private boolean setBluetooth(boolean enable) {
+	private boolean setBluetooth(boolean enable) throws CantPerformOnThisDeviceException {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null) {
+			throw new CantPerformOnThisDeviceException();
+		}
 		boolean isEnabled = bluetoothAdapter.isEnabled();
 		if (enable && !isEnabled) {
 		    // The adapter switches asynchronously, so true means the request was accepted, not

@@ -70,15 +70,13 @@ public class AppsThatConsume {
 	 */
 	private static float getCpuUsageTime(int pid) {
         float percent = 0f;
-        try {
-            FileReader fileReader = new FileReader("/proc/" + pid + "/stat");
-            BufferedReader reader = new BufferedReader(fileReader);
+        // The reader is closed on every path, also when the line is missing or malformed.
+        try (FileReader fileReader = new FileReader("/proc/" + pid + "/stat");
+             BufferedReader reader = new BufferedReader(fileReader)) {
             String load = reader.readLine();
             String[] toks = load.trim().split("\\s+");
             // utime + stime + cutime + cstime of the process
             double cpuuptime = 100*(Long.parseLong(toks[13]) + Long.parseLong(toks[14]) + Long.parseLong(toks[15]) + Long.parseLong(toks[16]));
-            reader.close();
-            fileReader.close();
             percent = (float)(cpuuptime/100.0);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -15,18 +15,18 @@ public class BatteryBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         boolean isDarkTheme = PrefUtil.getBoolean(this, Config.PREFERENCE_NAME,
                 getString(R.string.pref_key_general_dark_theme), false);
 
-        // The theme is set after super.onCreate() but before subclasses inflate their layouts, so
-        // their views pick it up. If the preference is missing, the light theme is used.
+        // The theme is set before super.onCreate(), so the window, the action bar and the views
+        // that subclasses inflate all pick it up. If the preference is missing, the light theme
+        // is used.
         if (isDarkTheme) {
             setTheme(R.style.AppTheme_Dark);
         } else {
             setTheme(R.style.AppTheme);
         }
+        super.onCreate(savedInstanceState);
     }
 
     protected void setToolBarTitle(int resId) {

@@ -223,13 +223,27 @@ public class BatteryFragment extends Fragment {
 
     @Override
     public void onStop() {
+        // Paused, not destroyed: onResume loads the same banner again, and onDestroyView destroys
+        // it.
         if (adMobView != null) {
-            adMobView.destroy();
+            adMobView.pause();
         }
 
         App.get().getBatteryDataController().unregisterObserver(batteryChangedCallBack);
         isFragmentStopped = true;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adMobView != null) {
+            adMobView.destroy();
+        }
+        // A pro popup still showing would outlive its activity.
+        if (proPopupDialog != null) {
+            proPopupDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Nullable
@@ -319,6 +333,7 @@ public class BatteryFragment extends Fragment {
             adMobView = (AdView) root.findViewById(R.id.admob_banner);
         }
 
+        adMobView.resume();
         AdRequest adRequest = new AdRequest.Builder().build();
         adMobView.loadAd(adRequest);
         adMobView.setVisibility(View.VISIBLE);
@@ -354,7 +369,7 @@ public class BatteryFragment extends Fragment {
     }
 
     /**
-     * Slides the container down by its own height, then hides and destroys the banner. adMobView
+     * Slides the container down by its own height, then hides and pauses the banner. adMobView
      * can be null if no ad was ever shown; adsLlayout must already be set by onViewCreated.
      */
     public void hideAdView() {
@@ -364,7 +379,7 @@ public class BatteryFragment extends Fragment {
             public void onAnimationEnd(Animator animation) {
                 if (adMobView != null) {
                     adMobView.setVisibility(View.INVISIBLE);
-                    adMobView.destroy();
+                    adMobView.pause();
                 }
             }
         });

@@ -88,10 +88,10 @@ public class BatteryMainActivity extends BatteryBaseActivity {
     private View btnBasket;
     private BurgerBubbleManager burgerBubbleManager;
     /**
-     * Id of the screen on show. It starts at 1 (battery), and navigateTo compares against it to
-     * skip repeated selections.
+     * Id of the screen on show. It starts at 0 (none yet), and navigateTo compares against it to
+     * skip repeated selections, so a start item of 1 (battery) still places its screen.
      */
-    private int currentDrawerItemId = 1;
+    private int currentDrawerItemId = 0;
 
     private Handler handler = new Handler();
 
@@ -154,8 +154,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
             applyShortcutAction(intent);
         } else {
             showBatteryFragment();
-            // This calls the fragment directly instead of navigateTo(1). currentDrawerItemId
-            // already starts at 1, so navigateTo(1) would return early and show nothing.
+            // This calls the fragment directly instead of navigateTo(1).
             selectDrawerItem(1);
         }
     }

@@ -25,6 +25,7 @@ import com.telsavan.batterysaver.utils.Utils;
 import taltelio.ads.Ad;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -53,7 +54,7 @@ public class ToolBoxFragment extends Fragment {
      * Tags already reported by this instance. Reloads on later resumes skip ads whose tag is
      * already here.
      */
-    private Set<String> sendedImpression = new HashSet<>();
+    private Set<String> sendedImpression = Collections.synchronizedSet(new HashSet<String>());
 
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
@@ -161,13 +162,12 @@ public class ToolBoxFragment extends Fragment {
         exec.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on a pool thread. Each ad is checked against the set before it is added and
-                // reported, so a tag repeated within one load is reported only once.
+                // Runs on a pool thread. Each ad is reported only when the synchronized set takes its
+                // tag, so a tag repeated within one load or across threads is reported only once.
                 for (AppWall appWall : appWalls) {
                     List<Ad> adList = appWall.getAds();
                     for (Ad ad : adList) {
-                        if (!sendedImpression.contains(ad.getTag())) {
-                            sendedImpression.add(ad.getTag());
+                        if (sendedImpression.add(ad.getTag())) {
                             ad.notifyImpression();
                             Log.d(TAG, "notifyImpression = " + ad.getTag());
                         }

@@ -94,6 +94,7 @@ public class WidgetActivity extends BatteryBaseActivity {
     private BrightnessManager brightness = new BrightnessManager(this);
 
     private Vibrator vibrator;
+    private AnimatorSet textAnimatorSet;
 
     private View.OnClickListener switcherClickListener = new View.OnClickListener() {
 
@@ -227,6 +228,7 @@ public class WidgetActivity extends BatteryBaseActivity {
         // than splitting 5000 ms between them.
         animatorSet.setDuration(5000);
         animatorSet.start();
+        textAnimatorSet = animatorSet;
     }
 
     /**
@@ -304,15 +306,31 @@ public class WidgetActivity extends BatteryBaseActivity {
     protected void onPause() {
         super.onPause();
 
+        // A destroyed Facebook banner loads nothing more, so onResume builds a new one. The AdMob
+        // banner comes from the layout: it is paused here and destroyed in onDestroy.
         if (fbAdView != null) {
             fbAdView.destroy();
+            adsLayout.removeView(fbAdView);
+            fbAdView = null;
         }
 
         if (adMobView != null) {
-            adMobView.destroy();
+            adMobView.pause();
         }
 
         App.get().getBatteryDataController().unregisterObserver(batteryChangedCallBack);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The text fade restarts itself from its end listener, so the listener goes before the
+        // cancel.
+        textAnimatorSet.removeAllListeners();
+        textAnimatorSet.cancel();
+        if (adMobView != null) {
+            adMobView.destroy();
+        }
+        super.onDestroy();
     }
 
     private void initBatteryValues() {
@@ -460,6 +478,8 @@ public class WidgetActivity extends BatteryBaseActivity {
             adMobView = (AdView) findViewById(R.id.admob_banner);
         }
 
+        adMobView.resume();
+
         AdRequest adRequest = new AdRequest.Builder().build();
         adMobView.loadAd(adRequest);
         adMobView.setVisibility(View.VISIBLE);
@@ -501,8 +521,8 @@ public class WidgetActivity extends BatteryBaseActivity {
     }
 
     /**
-     * Slides the container down by its own height, then hides and destroys whichever banners exist
-     * once the slide ends.
+     * Slides the container down by its own height, then hides whichever banners exist once the
+     * slide ends: the Facebook one is destroyed, the AdMob one paused.
      */
     public void hideAdView() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(adsLayout, View.TRANSLATION_Y, 0, adsLayout.getHeight());
@@ -511,11 +531,13 @@ public class WidgetActivity extends BatteryBaseActivity {
             public void onAnimationEnd(Animator animation) {
                 if (adMobView != null) {
                     adMobView.setVisibility(View.INVISIBLE);
-                    adMobView.destroy();
+                    adMobView.pause();
                 }
                 if (fbAdView != null) {
                     fbAdView.setVisibility(View.INVISIBLE);
                     fbAdView.destroy();
+                    adsLayout.removeView(fbAdView);
+                    fbAdView = null;
                 }
             }
         });

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.ModeController;
 import com.telsavan.batterysaver.R;
+import com.telsavan.batterysaver.ShadowAdMobBanner;
 import com.telsavan.batterysaver.TestApp;
 import com.telsavan.batterysaver.prediction.BatteryInfo;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
@@ -39,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +101,39 @@ public class BatteryScreenTest {
                 BatteryInfo.PredictionUntilWhat.UNTIL_CHARGED);
         assertEquals(app.getString(R.string.estimate_time_title_charging), text(activity, R.id.estimated_life_time_title));
         assertEquals("1h 30m ", text(activity, R.id.estimated_life_time));
+    }
+
+    @Test
+    public void startItemOfTheBatteryScreenShowsIt() {
+        Intent intent = new Intent(app, BatteryMainActivity.class)
+                .putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, 1);
+        BatteryMainActivity activity = Robolectric.buildActivity(BatteryMainActivity.class, intent).setup().get();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof BatteryFragment);
+    }
+
+    @Test
+    public void bannerLoadsAgainOnReturnAndChargingFlashStopsWhenTheScreenCloses() {
+        TestApp.sendBattery(app, 50, BatteryManager.BATTERY_PLUGGED_AC);
+        idle();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<BatteryMainActivity> controller = Robolectric.buildActivity(BatteryMainActivity.class, launch).setup();
+        idle();
+        BatteryMainActivity activity = controller.get();
+        ShadowAdMobBanner banner = Shadow.extract(activity.findViewById(R.id.admob_banner));
+
+        // prolong hides the banner, the new screen stops this one, back brings it to the front
+        activity.findViewById(R.id.btn_prolong).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(2, banner.loads);
+        assertEquals(0, banner.loadsAfterDestroy);
+
+        View level = activity.findViewById(R.id.battery_level_view);
+        level.draw(new Canvas(Bitmap.createBitmap(level.getWidth(), level.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(ValueAnimator.getCurrentAnimationsCount() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,11 @@ public class SettingsTest {
         return (CompoundButton) row.findViewById(android.R.id.switchInputMethod);
     }
 
+    private CompoundButton shownSwitchOf(int keyId) {
+        View row = list.getChildAt(position(keyId) - list.getFirstVisiblePosition());
+        return (CompoundButton) row.findViewById(android.R.id.switchInputMethod);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,6 +107,10 @@ public class SettingsTest {
         assertEquals(WidgetManagerService.ACTION_HIDE_BUBBLE, hide.getAction());
         assertFalse(Config.USE_WIDGET);
         assertFalse(PrefUtil.getBoolean(app, Config.PREFERENCE_NAME, app.getString(R.string.pref_key_general_show_widget), true));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent scheduled = shadowOf(alarm.operation).getSavedIntent();
+            assertFalse(WidgetManagerService.class.getName().equals(scheduled.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -110,6 +121,10 @@ public class SettingsTest {
         Intent tutorial = shadowOf(activity).getNextStartedActivity();
         assertEquals(12, tutorial.getIntExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, 0));
         assertFalse(switchOf(R.string.pref_key_show_in_notifications).isChecked());
+        // the switch itself, tapped on screen, goes back off too
+        shownSwitchOf(R.string.pref_key_show_in_notifications).performClick();
+        idle();
+        assertFalse(shownSwitchOf(R.string.pref_key_show_in_notifications).isChecked());
 
         PrefUtil.saveBoolean(app, Config.PREFERENCE_NAME, Config.PREF_KEY_FORCE_STOPPER_ACTIVATED, true);
         clickRow(R.string.pref_key_show_in_notifications);

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.telsavan.batterysaver.R;
+import com.telsavan.batterysaver.ShadowAdMobBanner;
 import com.telsavan.batterysaver.brightness.Brightness;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
 
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -72,5 +78,52 @@ public class WidgetActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent prolong = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProlongationActivity.class.getName(), prolong.getComponent().getClassName());
+    }
+
+    @Test
+    public void bannersLoadAgainOnReturnAndTheTextFadeStopsWhenClosed() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<WidgetActivity> controller = Robolectric.buildActivity(WidgetActivity.class).setup();
+        WidgetActivity activity = controller.get();
+        ShadowAdMobBanner banner = Shadow.extract(activity.findViewById(R.id.admob_banner));
+        activity.findViewById(R.id.btn_prolong).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause().resume();
+        assertEquals(2, banner.loads);
+        assertEquals(0, banner.loadsAfterDestroy);
+
+        // with the Facebook app its banner comes first: each return gets a new, live one
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        controller.pause().resume();
+        ViewGroup ads = (ViewGroup) activity.findViewById(R.id.ad_conteiner);
+        View fbBanner = ads.getChildAt(ads.getChildCount() - 1);
+        assertTrue(fbBanner instanceof com.facebook.ads.AdView);
+        controller.pause().resume();
+        assertEquals(1, countFacebookBanners(ads));
+        assertTrue(fbBanner != ads.getChildAt(ads.getChildCount() - 1));
+
+        View estimate = activity.findViewById(R.id.estimated_life_time);
+        controller.pause().stop().destroy();
+        float alpha = estimate.getAlpha();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(alpha, estimate.getAlpha(), 0f);
+    }
+
+    private static int countFacebookBanners(ViewGroup ads) {
+        int count = 0;
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            count += ads.getChildAt(i) instanceof com.facebook.ads.AdView ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void deviceWithoutBluetoothHasNoBluetoothSwitch() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ShadowChoreographer.setPaused(true);
+        WidgetActivity activity = Robolectric.buildActivity(WidgetActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.switcher_bluetooth).getVisibility());
     }
 }

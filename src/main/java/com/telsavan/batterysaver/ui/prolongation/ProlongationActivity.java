@@ -37,6 +37,7 @@ public class ProlongationActivity extends BatteryBaseActivity {
     private ProlongState currentProlongState = ProlongState.PROCESS;
     private boolean isActivityStopped = false;
     private View btnBasket;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,8 @@ public class ProlongationActivity extends BatteryBaseActivity {
     protected void onStop() {
         super.onStop();
         isActivityStopped = true;
+        // Pending result steps are dropped; with the state still DONE, onStart plays them again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void showProlongationProcess() {
@@ -217,7 +220,7 @@ public class ProlongationActivity extends BatteryBaseActivity {
             processFragment.startFinalState();
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Skipped while stopped. The state stays DONE, so onStart runs the sequence again.
@@ -228,7 +231,7 @@ public class ProlongationActivity extends BatteryBaseActivity {
             }
         }, 700);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isActivityStopped) {

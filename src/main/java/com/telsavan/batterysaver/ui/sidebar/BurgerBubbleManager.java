@@ -37,8 +37,7 @@ public class BurgerBubbleManager {
         this.drawerItems = drawerItems;
         this.supportActionBar = appCompatActivity.getSupportActionBar();
 
-        // -1 means no time has been stored yet. This field is read once here; later saves update
-        // only the preference, not this field.
+        // -1 means no time has been stored yet. Later saves update the preference and this field.
         lastTimeShown = PrefUtil.getLong(appCompatActivity, Config.PREFERENCE_NAME, PREF_KEY_TIME_BURGER_LAST_SHOWN, -1);
     }
 
@@ -49,7 +48,8 @@ public class BurgerBubbleManager {
         // The first call only records the current time, so the earliest bubble comes
         // DAYS_DIFF_BETWEEN_BUBBLE days later.
         if (lastTimeShown == -1) {
-            PrefUtil.saveLong(appCompatActivity, Config.PREFERENCE_NAME, PREF_KEY_TIME_BURGER_LAST_SHOWN, System.currentTimeMillis());
+            lastTimeShown = System.currentTimeMillis();
+            PrefUtil.saveLong(appCompatActivity, Config.PREFERENCE_NAME, PREF_KEY_TIME_BURGER_LAST_SHOWN, lastTimeShown);
         } else {
             if (Utils.daysDiffBetween(lastTimeShown, System.currentTimeMillis()) >= DAYS_DIFF_BETWEEN_BUBBLE) {
                 for (DrawerItem drawerItem : drawerItems) {
@@ -89,7 +89,8 @@ public class BurgerBubbleManager {
                             appLockerItem.updateViewData();
 
                             // The interval restarts only when the bubble was actually shown.
-                            PrefUtil.saveLong(appCompatActivity, Config.PREFERENCE_NAME, PREF_KEY_TIME_BURGER_LAST_SHOWN, System.currentTimeMillis());
+                            lastTimeShown = System.currentTimeMillis();
+                            PrefUtil.saveLong(appCompatActivity, Config.PREFERENCE_NAME, PREF_KEY_TIME_BURGER_LAST_SHOWN, lastTimeShown);
                         }
                     }
                 }

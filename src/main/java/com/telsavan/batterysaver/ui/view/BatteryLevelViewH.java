@@ -79,6 +79,12 @@ public class BatteryLevelViewH extends View {
      * are not clamped and put the level line outside rectFull.
      */
     public void setBatteryLevel(float batteryLevel) {
+        // The flash redraws the icon bounds it was built with, and a new level moves the icon,
+        // so the next draw builds it again.
+        if (batteryLevel != currentBatteryLevel) {
+            stopChargingFlashAnimator();
+            chargingFlashAnimator = null;
+        }
         currentBatteryLevel = batteryLevel;
     }
 
@@ -169,8 +175,8 @@ public class BatteryLevelViewH extends View {
                 updater = new Updater();
             }
             if (canShowAnimation) {
-                // The animator is built once, so its redraw rectangle keeps the icon bounds from
-                // the first time. Later moves of the icon do not change that rectangle.
+                // The animator is built once per level, so its redraw rectangle keeps the icon
+                // bounds of that level.
                 if (chargingFlashAnimator == null) {
                     initChargingFlashAnimator((int) chargingIconX,
                             (int) chargingIconY,
@@ -208,6 +214,15 @@ public class BatteryLevelViewH extends View {
         if (chargingFlashAnimator != null) {
             chargingFlashAnimator.cancel();
         }
+    }
+
+    /**
+     * The flash repeats forever; onDraw starts it again if the view comes back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopChargingFlashAnimator();
     }
 
     /**

@@ -74,6 +74,12 @@ public class BatteryLevelViewV extends View {
 
     public void setBatteryLevel(float batteryLevel) {
         // This does not invalidate, so callers must trigger a redraw themselves.
+        // The flash redraws the icon bounds it was built with, and a new level moves the icon,
+        // so the next draw builds it again.
+        if (batteryLevel != currentBatteryLevel) {
+            stopChargingFlashAnimator();
+            chargingFlashAnimator = null;
+        }
         currentBatteryLevel = batteryLevel;
     }
 
@@ -220,5 +226,14 @@ public class BatteryLevelViewV extends View {
         if (chargingFlashAnimator != null) {
             chargingFlashAnimator.cancel();
         }
+    }
+
+    /**
+     * The flash repeats forever; onDraw starts it again if the view comes back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopChargingFlashAnimator();
     }
 }

@@ -49,9 +49,10 @@ public class FixedSwitchPreference extends SwitchPreference {
         widget.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // If the change listener vetoes the change, the switch is set back to its previous
-                // state.
+                // state. The stored value did not change, so the rebind is asked for here.
                 if (!callChangeListener(isChecked)) {
                     setChecked(!isChecked);
+                    notifyChanged();
                 } else {
                     setChecked(isChecked);
                 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -79,5 +84,16 @@ public class LockScreenTest {
         assertFalse(activity.isFinishing());
         pager.setCurrentItem(2);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void chargingFlashStopsWhenTheLockScreenCloses() {
+        TestApp.sendBattery(app, 50, BatteryManager.BATTERY_PLUGGED_AC);
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class, nextStarted()).setup();
+        View level = controller.get().findViewById(R.id.battery_level_view);
+        level.draw(new Canvas(Bitmap.createBitmap(level.getWidth(), level.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(ValueAnimator.getCurrentAnimationsCount() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 }

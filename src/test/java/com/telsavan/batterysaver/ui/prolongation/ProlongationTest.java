@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowResultReceiver;
@@ -98,6 +100,24 @@ public class ProlongationTest {
         assertNotNull(activity.getFragmentManager().findFragmentByTag("ProlongationResultFragment"));
         assertEquals(app.getString(R.string.prolongation_screen_result_title),
                 activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheResultStepsPlaysThemOnce() {
+        // animation frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ProlongationActivity> controller = Robolectric.buildActivity(ProlongationActivity.class).setup();
+        ResultReceiver callback = nextKeeperServiceIntent().getParcelableExtra(KeeperService.EXTRA_STATUS_RECEIVER);
+        callback.send(0, new Bundle());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.pause().stop().restart().resume();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+
+        ProlongationActivity activity = controller.get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.prolongation_done_content)).getChildCount());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("ProlongationResultFragment"));
     }
 
     @Test
