@@ -119,6 +119,6 @@ public class ApplockerNaparka {
     }
 
     private static String getMarketURI(Context context) {
-        return "market://details?id=com.telsavan.applocker&utm_source = Highlyrecommended&utm_campaign = DroidBatterysaver";
+        return "market://details?id=com.telsavan.applocker&utm_source=Highlyrecommended&utm_campaign=DroidBatterysaver";
     }
 }

@@ -126,6 +126,6 @@ public class DBNaparka {
     }
 
     private static String getMarketURI(Context context) {
-        return "market://details?id=com.telsavan.droidbooster&utm_source = Highlyrecommended&utm_campaign = DroidBatterysaver";
+        return "market://details?id=com.telsavan.droidbooster&utm_source=Highlyrecommended&utm_campaign=DroidBatterysaver";
     }
 }

@@ -238,6 +238,7 @@ public class UIUtils {
         TypedArray a = theme.obtainStyledAttributes( new int[] { attrName });
         // 0 is returned when the theme does not define the attribute.
         int attributeResourceId = a.getResourceId(0, 0);
+        a.recycle();
         return attributeResourceId;
     }
 
@@ -245,6 +246,7 @@ public class UIUtils {
         Resources.Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes( new int[] { attrName });
         int attributeResourceId = a.getResourceId(0, 0);
+        a.recycle();
         Drawable drawable = getDrawableCompat(context, attributeResourceId);
         return drawable;
     }

@@ -117,15 +117,15 @@ public class ImageLoader {
         if (loader != null) {
             final String bitmapData = loader.getPath();
             // A loader for a different path is cancelled so its result never lands in the reused
-            // view. A live loader for the same path returns false, so no duplicate load is
-            // started.
+            // view. A live loader for the same path that decodes returns false, so no duplicate
+            // load is started; a web-only one never shows the image, so a new load may start.
             if (!bitmapData.equals(path)) {
                 if (DEBUG) {
                     Log.v(TAG, "cancelPotentialWork: cancel loader " + path);
                 }
                 loader.cancel();
             } else {
-                if (loader.isWorked()) {
+                if (loader.isWorked() && !loader.fromwebonly) {
                     if (DEBUG) {
                         Log.v(TAG, "cancelPotentialWork: return false");
                     }
@@ -352,7 +352,7 @@ public class ImageLoader {
      * @param path     путь до файл
      * @param listener сюда придет путь до загруженного файла или ошибка
      */
-    public void loadFileFromWebOnly(final String path, final ImageLoadListener listener) {
+    public synchronized void loadFileFromWebOnly(final String path, final ImageLoadListener listener) {
         ImageLoadTask t = webTasks.get(path);
         // Concurrent calls for the same path join the running task through addListener and get one
         // download.
@@ -545,15 +545,15 @@ public class ImageLoader {
 
         @Override
         public void imageLoadError(int errorCode, String description) {
-            // Listeners are told of the error only when an error image was decoded at init, but
-            // work is reset either way.
+            // The error image is shown only when it was decoded at init; the view listener hears
+            // the error either way.
             if (couldNotLoadBitmap != null) {
                 if (listener != null) {
                     listener.photoLoaded(new ImageWrapper(couldNotLoadBitmap, null), false);
                 }
-                if (viewLoadListener != null) {
-                    viewLoadListener.onLoadError(errorCode, description);
-                }
+            }
+            if (viewLoadListener != null) {
+                viewLoadListener.onLoadError(errorCode, description);
             }
             work = false;
         }
@@ -562,18 +562,21 @@ public class ImageLoader {
         public void run() {
             if (work) {
                 if (path.startsWith("http")) {
-                    // если этот url уже грузится - подписываемся на его загрузку
-                    ImageLoadTask t = webTasks.get(path);
-                    if (t == null) {
-                        if (cache.isCached(path)) {
-                            loadLocal(cache.getPath(path), path);
+                    // Locked like loadFileFromWebOnly, so one URL never gets two downloads.
+                    synchronized (ImageLoader.this) {
+                        // если этот url уже грузится - подписываемся на его загрузку
+                        ImageLoadTask t = webTasks.get(path);
+                        if (t == null) {
+                            if (cache.isCached(path)) {
+                                loadLocal(cache.getPath(path), path);
+                            } else {
+                                ImageLoadTask webTask = new ImageLoadTask(path, cache.getPath(path), PhotoLoader.this, config.connectionTimeOut, httpClient);
+                                webTasks.put(path, webTask);
+                                webloadworker.execute(webTask);
+                            }
                         } else {
-                            ImageLoadTask webTask = new ImageLoadTask(path, cache.getPath(path), PhotoLoader.this, config.connectionTimeOut, httpClient);
-                            webTasks.put(path, webTask);
-                            webloadworker.execute(webTask);
+                            t.addListener(this);
                         }
-                    } else {
-                        t.addListener(this);
                     }
                 } else {
                     loadLocal(path, path);
@@ -626,10 +629,13 @@ public class ImageLoader {
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inPreferredConfig = config.config;
         Bitmap b = BitmapFactory.decodeFile(path, bmOptions);
-        // A file that cannot be decoded is deleted, and a wrapper with a null bitmap is returned
-        // instead of null, so callers must check the bitmap itself.
+        // A file in the download cache that cannot be decoded is deleted, so it is fetched again;
+        // other files are kept. A wrapper with a null bitmap is returned instead of null, so
+        // callers must check the bitmap itself.
         if (b == null) {
-            new File(path).delete();
+            if (new File(config.cacheDirPath).equals(new File(path).getParentFile())) {
+                new File(path).delete();
+            }
             return new ImageWrapper(null, null);
         }
         // The rotated copy replaces the decoded bitmap, which is recycled at once to free its

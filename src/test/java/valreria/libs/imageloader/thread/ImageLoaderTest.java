@@ -103,4 +103,13 @@ public class ImageLoaderTest {
         assertEquals("error error ", events.toString());
         assertEquals(2, TestFeed.count(server, "/bad.png"));
     }
+
+    @Test
+    public void undecodableLocalFileIsReportedAndKept() throws Exception {
+        File bad = new File(folder.getRoot(), "bad.png");
+        loader.load(bad.getPath(), new ImageView(app), listener);
+        TestFeed.waitFor(() -> events.length() > 0);
+        assertEquals("error ", events.toString());
+        assertTrue(bad.exists());
+    }
 }
