@@ -562,7 +562,7 @@ public class ImageLoader {
         public void run() {
             if (work) {
                 if (path.startsWith("http")) {
-                    // Locked like loadFileFromWebOnly, so one URL never gets two downloads.
+                    // Locked like loadFileFromWebOnly, so this loader never downloads one URL twice at once.
                     synchronized (ImageLoader.this) {
                         // если этот url уже грузится - подписываемся на его загрузку
                         ImageLoadTask t = webTasks.get(path);
