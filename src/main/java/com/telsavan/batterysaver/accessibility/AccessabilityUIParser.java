@@ -77,7 +77,7 @@ public class AccessabilityUIParser extends ContextWrapper {
     public AccessibilityNodeInfo findOkButtonInForceStopDialog(AccessibilityEvent event) {	
         AccessibilityNodeInfo result = null;
         // Any class name ending in "AlertDialog" is accepted, not only the framework class.
-        if (event != null && ("android.app.AlertDialog".equals(event.getClassName()) || event.getClassName().toString().endsWith("AlertDialog")) ) {
+        if (event != null && ("android.app.AlertDialog".equals(event.getClassName()) || String.valueOf(event.getClassName()).endsWith("AlertDialog")) ) {
             AccessibilityNodeInfo root = event.getSource();
             if (root != null) {
                 result = findNodeByText(root,dlgOkText);

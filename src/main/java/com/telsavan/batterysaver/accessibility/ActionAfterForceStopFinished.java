@@ -74,7 +74,7 @@ public class ActionAfterForceStopFinished {
         Log.e("Acces", "try to start activity");
         Intent intent = new Intent(activity, activityToStartAfterForceStop);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (this.extrasForActivityAfterForceStop != null) {
             intent.putExtras(extrasForActivityAfterForceStop);
         }

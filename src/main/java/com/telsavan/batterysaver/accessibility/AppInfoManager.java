@@ -1,5 +1,6 @@
 package com.telsavan.batterysaver.accessibility;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -95,9 +96,9 @@ public class AppInfoManager {
 
     public void forceStopApps(List<String> appsForStop, ActionAfterForceStopFinished actionAfterForceStopFinished, Context context) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        // Accessibility services must be on for the clicks to happen. If they are off, no run
-        // starts and the user is sent to accessibility settings.
-        if (!accessibilityManager.isEnabled()) {
+        // This app's accessibility service must be on for the clicks to happen. If it is off, no
+        // run starts and the user is sent to accessibility settings.
+        if (!isServiceEnabled(accessibilityManager)) {
             Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Toast.makeText(context, R.string.toast_enable_accessibility, Toast.LENGTH_LONG).show();
@@ -111,6 +112,17 @@ public class AppInfoManager {
             iterator = appsForStop.iterator();
             startNextAppInfo();
         }
+    }
+
+    /**
+     * True only while this app's own service is on; another service, such as a screen reader,
+     * cannot press the buttons.
+     */
+    public static boolean isServiceEnabled(AccessibilityManager accessibilityManager) {
+        for (AccessibilityServiceInfo info : accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
+            if (AccessabilityService.class.getName().equals(info.getResolveInfo().serviceInfo.name)) return true;
+        }
+        return false;
     }
 
     /**

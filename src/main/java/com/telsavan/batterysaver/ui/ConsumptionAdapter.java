@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.accessibility.ActionAfterForceStopFinished;
+import com.telsavan.batterysaver.accessibility.AppInfoManager;
 import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.consumption.DrainApp;
 import com.telsavan.batterysaver.ui.view.materialdialog.MaterialDialog;
@@ -29,9 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists apps by battery drain. The close button force-stops the app when accessibility is enabled;
- * otherwise it opens the app's settings page, or every 20th press shows a dialog offering
- * automation.
+ * Lists apps by battery drain. The close button force-stops the app when this app's accessibility
+ * service is enabled; otherwise it opens the app's settings page, or every 20th press shows a
+ * dialog offering automation.
  */
 public class ConsumptionAdapter extends RecyclerView.Adapter<ConsumptionAdapter.ConsumptionViewHolder> {
 
@@ -81,8 +82,8 @@ public class ConsumptionAdapter extends RecyclerView.Adapter<ConsumptionAdapter.
                 EventSender.getInstance().sendKillAppEvent();
                 AccessibilityManager accessibilityManager = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
-                // This is true when any accessibility service is enabled on the device.
-                if (accessibilityManager.isEnabled()) {
+                // This is true only when this app's own accessibility service is enabled.
+                if (AppInfoManager.isServiceEnabled(accessibilityManager)) {
                     // The approval event is sent only once, guarded by the flag EventSender keeps
                     // for this activity.
                     if (!EventSender.getInstance().isAccessibilitySent(activity))

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -63,8 +66,23 @@ public class AccessibilityForceStopTest {
         }
     }
 
-    private Activity runOn(boolean accessibilityEnabled, String... packages) {
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(accessibilityEnabled);
+    /** Accessibility as the system reports it: on while any of these services (class names) is. */
+    public static void servicesOn(String... classNames) {
+        List<AccessibilityServiceInfo> services = new ArrayList<>();
+        for (String name : classNames) {
+            ResolveInfo resolveInfo = new ResolveInfo();
+            resolveInfo.serviceInfo = new ServiceInfo();
+            resolveInfo.serviceInfo.name = name;
+            AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+            info.setResolveInfo(resolveInfo);
+            services.add(info);
+        }
+        AccessibilityManager manager = (AccessibilityManager) App.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(classNames.length > 0);
+        shadowOf(manager).setEnabledAccessibilityServiceList(services);
+    }
+
+    private Activity runOn(String... packages) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle extras = new Bundle();
         extras.putInt(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, 12);
@@ -89,11 +107,14 @@ public class AccessibilityForceStopTest {
     }
 
     @Test
-    public void withAccessibilityOffOpensItsSettings() {
-        Activity activity = runOn(false, "org.example.one");
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(app.getString(R.string.toast_enable_accessibility), ShadowToast.getTextOfLatestToast());
-        assertFalse(app.getAppInfoManager().isEnable());
+    public void withAccessibilityOffOrOnlyAScreenReaderOnOpensItsSettings() {
+        for (String[] services : new String[][]{{}, {"com.google.android.marvin.talkback.TalkBackService"}}) {
+            servicesOn(services);
+            Activity activity = runOn("org.example.one");
+            assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+            assertEquals(app.getString(R.string.toast_enable_accessibility), ShadowToast.getTextOfLatestToast());
+            assertFalse(app.getAppInfoManager().isEnable());
+        }
     }
 
     @Test
@@ -119,8 +140,11 @@ public class AccessibilityForceStopTest {
         });
         AccessabilityService service = Robolectric.setupService(AccessabilityService.class);
 
-        Activity activity = runOn(true, "org.example.one", "org.example.two");
+        servicesOn(AccessabilityService.class.getName());
+        Activity activity = runOn("org.example.one", "org.example.two");
         assertEquals("package:org.example.one", shadowOf(activity).getNextStartedActivity().getDataString());
+        // an event that names no class, which a window may send, is passed over
+        service.onAccessibilityEvent(event(null, "Other", true));
         service.onAccessibilityEvent(event("com.android.settings.SubSettings", "Force stop", true));
         service.onAccessibilityEvent(event("android.app.AlertDialog", "OK", true));
         assertEquals(Arrays.asList("Force stop", "OK"), clicked);

@@ -11,11 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.accessibility.AccessibilityManager;
 
 import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.TestProcesses;
+import com.telsavan.batterysaver.accessibility.AccessabilityService;
+import com.telsavan.batterysaver.accessibility.AccessibilityForceStopTest;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
 import com.telsavan.batterysaver.utils.PrefUtil;
 
@@ -57,7 +58,7 @@ public class DeviceAdminTest {
     @Test
     public void stopAndLockAsksForAdminUntilGrantedThenLocks() {
         PrefUtil.saveArray(app, "STOP_LIST", Arrays.asList("org.example.one"), "stopList");
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        AccessibilityForceStopTest.servicesOn(AccessabilityService.class.getName());
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         ComponentName admin = new ComponentName(app, MyDeviceAdminReceiver.class);
 

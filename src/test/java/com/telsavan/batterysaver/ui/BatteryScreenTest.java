@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.telsavan.batterysaver.App;
@@ -27,6 +26,8 @@ import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.ModeController;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.TestApp;
+import com.telsavan.batterysaver.accessibility.AccessabilityService;
+import com.telsavan.batterysaver.accessibility.AccessibilityForceStopTest;
 import com.telsavan.batterysaver.prediction.BatteryInfo;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
 import com.telsavan.batterysaver.ui.sidebar.BurgerBubbleManager;
@@ -172,11 +173,18 @@ public class BatteryScreenTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());
 
-        // with accessibility on, the press starts the force stop run and leaves the count alone
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        // with only a screen reader on, the press still opens the details page and counts
+        AccessibilityForceStopTest.servicesOn("com.google.android.marvin.talkback.TalkBackService");
+        close.performClick();
+        assertFalse(app.getAppInfoManager().isEnable());
+        assertEquals("package:org.example.drainer", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(1, PrefUtil.getInt(activity, "preessCount", "count", -1));
+
+        // with this app's service on, the press starts the force stop run and leaves the count alone
+        AccessibilityForceStopTest.servicesOn(AccessabilityService.class.getName());
         close.performClick();
         assertTrue(app.getAppInfoManager().isEnable());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(0, PrefUtil.getInt(activity, "preessCount", "count", -1));
+        assertEquals(1, PrefUtil.getInt(activity, "preessCount", "count", -1));
     }
 }

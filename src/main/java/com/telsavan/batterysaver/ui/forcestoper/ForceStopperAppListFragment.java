@@ -481,14 +481,18 @@ public class ForceStopperAppListFragment extends Fragment {
     };
 
     /**
-     * Builds the adapters away from the main thread, then attaches mainAdapter to the list and
-     * hides the progress view.
+     * Shows the progress view, builds the adapters away from the main thread, then attaches
+     * mainAdapter to the list and hides the progress view.
      */
     private class LoadAdaptersTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected void onPreExecute() {
             loadingProgress.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
             initAdapters();
             return null;
         }
@@ -496,6 +500,8 @@ public class ForceStopperAppListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // No adapters were built when the fragment was detached before the task ran.
+            if (mainAdapter == null) return;
             lvStopperList.setAdapter(mainAdapter);
             loadingProgress.setVisibility(View.GONE);
             checkStopListFab();

@@ -3,7 +3,6 @@ package com.telsavan.batterysaver.ui.forcestoper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,13 +11,14 @@ import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 
 import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.TestProcesses;
+import com.telsavan.batterysaver.accessibility.AccessabilityService;
+import com.telsavan.batterysaver.accessibility.AccessibilityForceStopTest;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
 import com.telsavan.batterysaver.utils.PrefUtil;
 
@@ -62,7 +62,7 @@ public class ForceStopperAppListTest {
         }
         TestProcesses.run(app, BETA);
         PrefUtil.saveBoolean(app, Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", true);
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        AccessibilityForceStopTest.servicesOn(AccessabilityService.class.getName());
     }
 
     private void open(String... stopList) {
@@ -184,5 +184,18 @@ public class ForceStopperAppListTest {
 
         clickInRow(2, R.id.iv_stop);
         assertEquals(Arrays.asList(ALPHA), stoppedApps());
+    }
+
+    @Test
+    public void leavingBeforeTheListIsBuiltClosesQuietly() {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        open();
+        // the list's loading task only runs once the screen is gone
+        controller.pause().stop().destroy();
+        for (int i = 0; i < waiting.size(); i++) {
+            waiting.get(i).run();
+        }
+        idle();
     }
 }

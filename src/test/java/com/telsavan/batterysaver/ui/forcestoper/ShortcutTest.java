@@ -14,12 +14,13 @@ import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.view.accessibility.AccessibilityManager;
 
 import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.TestProcesses;
+import com.telsavan.batterysaver.accessibility.AccessabilityService;
+import com.telsavan.batterysaver.accessibility.AccessibilityForceStopTest;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
 import com.telsavan.batterysaver.utils.PrefUtil;
 
@@ -80,7 +81,7 @@ public class ShortcutTest {
     @Test
     public void stopShortcutStopsTheListThenGoesHome() {
         PrefUtil.saveArray(app, "STOP_LIST", Arrays.asList("org.example.one"), "stopList");
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        AccessibilityForceStopTest.servicesOn(AccessabilityService.class.getName());
         BatteryMainActivity activity = start(new Intent(app, BatteryMainActivity.class)
                 .putExtra(BatteryMainActivity.EXTRA_KEY_SHORTCUT, 2));
 

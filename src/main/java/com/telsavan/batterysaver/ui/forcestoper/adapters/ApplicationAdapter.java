@@ -2,6 +2,7 @@ package com.telsavan.batterysaver.ui.forcestoper.adapters;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -105,6 +106,7 @@ public class ApplicationAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.item_app_stopper, parent, false);
             holder = new ViewHolder();
             holder.appName = (TextView) view.findViewById(R.id.app_name);
+            holder.nameColors = holder.appName.getTextColors();
             holder.iconview = (ImageView) view.findViewById(R.id.app_icon);
             holder.running = (TextView) view.findViewById(R.id.tv_running);
             holder.addIcon = (ImageView) view.findViewById(R.id.iv_stop);
@@ -122,6 +124,10 @@ public class ApplicationAdapter extends BaseAdapter {
                 UIUtils.setBackgroundCompat(
                         view,
                         UIUtils.getDrawableForAttr(context, R.attr.fs_applist_item_selceted_bg_color));
+            } else {
+                // A recycled row may still carry the stop-list look.
+                holder.appName.setTextColor(holder.nameColors);
+                UIUtils.setBackgroundCompat(view, null);
             }
             if (!appInfo.isChecked()) {
                 holder.iconview.setImageDrawable(appInfo.getApplicationInfo().loadIcon(packageManager));
@@ -141,6 +147,7 @@ public class ApplicationAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView appName;
+        ColorStateList nameColors;
         TextView running;
         ImageView addIcon;
         ImageView iconview;
@@ -172,6 +179,8 @@ public class ApplicationAdapter extends BaseAdapter {
             if (mHolder.position == mPosition) {
                 if (mApplicationInfo.isInStopList()) {
                     mHolder.addIcon.setImageDrawable(mStopIcon);
+                } else {
+                    mHolder.addIcon.setImageResource(R.drawable.ic_stopper_add);
                 }
                 if (mHolder.isRunning) {
                     mHolder.running.setVisibility(View.VISIBLE);
@@ -181,13 +190,15 @@ public class ApplicationAdapter extends BaseAdapter {
                 // The last row hides its divider.
                 mHolder.divider.setVisibility(
                         (mPosition == getCount() - 1 ? View.INVISIBLE : View.VISIBLE));
+                mHolder.addIcon.setOnClickListener(mApplicationInfo.getClickListener());
+                mHolder.iconview.setOnClickListener(mApplicationInfo.getCheckClickListener());
             }
         }
 
         @Override
         protected Void doInBackground(Void... objects) {
-            // isRunning becomes true on the first matching package. If runningApps is empty, the
-            // flag keeps whatever value the holder already had.
+            // isRunning becomes true on the first matching package, and stays false otherwise.
+            mHolder.isRunning = false;
             for (String pckg : runningApps) {
                 if (pckg.equals(mApplicationInfo.getApplicationInfo().packageName)) {
                     mHolder.isRunning = true;
@@ -201,8 +212,6 @@ public class ApplicationAdapter extends BaseAdapter {
             } else {
                 mStopIcon = UIUtils.getDrawableForAttr(context, R.attr.fs_applist_item_ic_stopped);
             }
-            mHolder.addIcon.setOnClickListener(mApplicationInfo.getClickListener());
-            mHolder.iconview.setOnClickListener(mApplicationInfo.getCheckClickListener());
             return null;
         }
     }

@@ -101,7 +101,7 @@ public class SeparatedListAdapter extends BaseAdapter {
             Adapter adapter = sections.get(section);
             int size = adapter.getCount() + 1;
             if (position == 0) {
-                return 0;
+                return num;
             }
             if (position < size) {
                 return num + adapter.getItemViewType(position - 1);
