@@ -108,8 +108,7 @@ public class AdsLoader {
                 boolean result = api.execute();
                 if (result) {
                     ArrayList<Ad> ads = api.getFilteredAds(appsIdFilter);
-                    LoadedAdsHolder.LoadedAds loadedAds1 = new LoadedAdsHolder.LoadedAds(id, api.getTTLForAds(), ads);
-                    loadedAds.put(loadedAds1);
+                    loadedAds.put(new LoadedAdsHolder.LoadedAds(id, api.getTTLForAds(), ads));
                     if (autoLoad) {
                         // The TTL is an absolute time, so the delay is TTL minus now, truncated to
                         // whole seconds; 90,500 ms ahead becomes 90 s.

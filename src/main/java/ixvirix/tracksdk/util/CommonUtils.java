@@ -35,7 +35,7 @@ public class CommonUtils {
             String json = NetworkUtil.getJSON("http://ipinfo.io/json", 3000);
             if (!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
-                Geo2 deviceLocationRes = gson.fromJson(json, Geo2.class);
+                IpInfoGeo deviceLocationRes = gson.fromJson(json, IpInfoGeo.class);
                 // A missing country field leaves this null, which getLocation treats as empty and
                 // replaces with the locale country.
                 geo = deviceLocationRes.country;
@@ -62,7 +62,7 @@ public class CommonUtils {
             String json = NetworkUtil.getJSON("http://ip-api.com/json", 3000);
             if (!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
-                Geo deviceLocationRes = gson.fromJson(json, Geo.class);
+                IpApiGeo deviceLocationRes = gson.fromJson(json, IpApiGeo.class);
                 geo = deviceLocationRes.countryCode;
             } else {
                 geo = "";

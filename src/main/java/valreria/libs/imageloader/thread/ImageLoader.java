@@ -115,11 +115,11 @@ public class ImageLoader {
     private static boolean cancelPotentialWork(String path, ImageView imageView) {
         PhotoLoader loader = getPhotoLoader(imageView);
         if (loader != null) {
-            final String bitmapData = loader.getPath();
+            final String loaderPath = loader.getPath();
             // A loader for a different path is cancelled so its result never lands in the reused
             // view. A live loader for the same path that decodes returns false, so no duplicate
             // load is started; a web-only one never shows the image, so a new load may start.
-            if (!bitmapData.equals(path)) {
+            if (!loaderPath.equals(path)) {
                 if (DEBUG) {
                     Log.v(TAG, "cancelPotentialWork: cancel loader " + path);
                 }
@@ -170,12 +170,11 @@ public class ImageLoader {
      * @return всегда false
      */
     public boolean cancel(String path, ImageView imageView) {
-        boolean res = false;
         synchronized (imageView) {
             PhotoLoader loader = getPhotoLoader(imageView);
             if (loader != null) {
-                final String bitmapData = loader.getPath();
-                if (bitmapData.equals(path)) {
+                final String loaderPath = loader.getPath();
+                if (loaderPath.equals(path)) {
                     loader.cancel();
                     if (DEBUG) {
                         Log.v(TAG, "cancel: cancel load " + path);
@@ -188,7 +187,7 @@ public class ImageLoader {
             }
         }
         // This always returns false, whether or not a loader was cancelled.
-        return res;
+        return false;
     }
 
     /**
@@ -404,8 +403,8 @@ public class ImageLoader {
         synchronized (imageView) {
             PhotoLoader loader = getPhotoLoader(imageView);
             if (loader != null) {
-                final String bitmapData = loader.getPath();
-                if (bitmapData.equals(path)) {
+                final String loaderPath = loader.getPath();
+                if (loaderPath.equals(path)) {
                     return true;
                 }
             }
@@ -617,8 +616,8 @@ public class ImageLoader {
             float scale = (float) photoW / targetW;
             scale = Math.max(scale, (float) photoH / targetH);
             double log = Math.log(scale) / Math.log(2);
-            double sq = Math.round(log);
-            int scaleFactor = (int) Math.pow(2, sq);
+            double exponent = Math.round(log);
+            int scaleFactor = (int) Math.pow(2, exponent);
             // A photo smaller than the target gives a negative log and a factor that casts to 0,
             // so it is clamped to 1 and the image is never upscaled.
             if (scaleFactor <= 1) {
@@ -671,8 +670,8 @@ public class ImageLoader {
         // The stored thumbnail goes through loadPhoto, so it gets the same subsampling and EXIF
         // rotation as photos.
         if (cursor != null && cursor.moveToFirst()) {
-            final int imageId = cursor.getColumnIndex(Thumbnails.DATA);
-            String thumbPath = cursor.getString(imageId);
+            final int dataColumn = cursor.getColumnIndex(Thumbnails.DATA);
+            String thumbPath = cursor.getString(dataColumn);
             bitmap = loadPhoto(thumbPath).bitmap;
         } else {
             bitmap = ThumbnailUtils.createVideoThumbnail(path,
@@ -693,9 +692,9 @@ public class ImageLoader {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideo, whereVideo,
                 whereArgsVideo, null);
         if (cursorVideo != null && cursorVideo.moveToFirst()) {
-            int imageId = cursorVideo
+            int idColumn = cursorVideo
                     .getColumnIndex(VideoColumns._ID);
-            videoId = cursorVideo.getLong(imageId);
+            videoId = cursorVideo.getLong(idColumn);
         }
         if (cursorVideo != null) {
             cursorVideo.close();

@@ -3,6 +3,6 @@ package ixvirix.tracksdk.util;
 /**
  * The part of the ip-api.com JSON answer that CommonUtils reads.
  */
-public class Geo {
+public class IpApiGeo {
     public String countryCode;
 }
