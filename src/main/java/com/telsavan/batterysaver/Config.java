@@ -21,7 +21,7 @@ public class Config {
 	public static String ZOOM_SUPPORT_URL = "http://zoomsupport.com/db-buy-now-mobile?x-compid=";
 	public static boolean	USE_WIDGET	= false;
 	public final static String PREF_KEY_FORCE_STOPPER_ACTIVATED = "FORCE_STOPPER_ACTIVATED";
-	public static final String COMPAIN = "utm_source = Highlyrecommended&utm_campaign = DroidBatterysaver";//NOT_TRANSLATABLE
+	public static final String CAMPAIGN = "utm_source = Highlyrecommended&utm_campaign = DroidBatterysaver";//NOT_TRANSLATABLE
 	/**
 	 * Milliseconds.
 	 */

@@ -77,10 +77,10 @@ public class ScreenTimeOutManager {
 		}
 		
 		public int valueI;
-	};
+	}
 
 	public void setScreenTimeUot(ScreenTimeOut time) {
 		Settings.System.putInt(context.getContentResolver(),
-				"screen_off_timeout", time.valueI);
+				Settings.System.SCREEN_OFF_TIMEOUT, time.valueI);
 	}
 }

@@ -51,10 +51,9 @@ public class AccessabilityService extends AccessibilityService implements TextTo
     		}
     		node = uiParse.findOkButtonInForceStopDialog(event);
     		if(node!=null&&node.isEnabled()) {
-    			boolean  performAction = node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
     			// Advances only when the OK click was accepted; otherwise it waits for another
     			// event.
-    			if (performAction) App.get().getAppInfoManager().startNextAppInfo();
+    			if (node.performAction(AccessibilityNodeInfo.ACTION_CLICK)) App.get().getAppInfoManager().startNextAppInfo();
     		}
     	} else Log.e(LOG_TAG, "event, but no setted apps for force stop... event skipped");
 

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
+import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.handlers.GetRunningApps;
 import com.telsavan.batterysaver.killapps.AppsCleanRamListItem;
@@ -71,7 +72,7 @@ public class AppInfoManager {
         List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             // Skips system apps and this app itself, so a run never stops the app driving it.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0&&!packageInfo.packageName.equals("com.telsavan.batterysaver")) {
+            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0&&!packageInfo.packageName.equals(App.PACKAGE)) {
                 listItems.add(packageInfo.packageName);
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 
 public class ComponentUtils {
 
@@ -15,7 +16,7 @@ public class ComponentUtils {
      */
     public static ComponentName getComponentName(Context context) {
         return getComponentName(context,
-                new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         .setData(Uri.fromParts("package", context.getPackageName(), null)));
     }
 

@@ -47,21 +47,21 @@ public class BatteryDataController {
 
             public void onReceive(Context context, Intent intent) {
 
-                boolean currentChargerConnexted = chargerConnected;
-                float currentCurrentLevel = currentLevel;
+                boolean newChargerConnected = chargerConnected;
+                float newLevel = currentLevel;
 
                 String action = intent.getAction();
                 Log.d(TAG, action);
 
-                int rawlevel = intent.getIntExtra("level", -1);
-                int scale = intent.getIntExtra("scale", -1);
+                int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // The extras read -1 when absent. In that case the previous level is kept and no
                 // level change is reported.
                 if (rawlevel >= 0 && scale > 0) {
                     // Integer division happens before the float conversion, so the percent is
                     // truncated: 1 of 3 gives 33.0, and 150 of 200 gives 75.0.
                     float level = (rawlevel * 100) / scale;
-                    currentCurrentLevel = level;
+                    newLevel = level;
                     Log.w(TAG, "Battery Level Remaining: " + level + "%");
                 }
 
@@ -69,16 +69,16 @@ public class BatteryDataController {
                 // -1 means no plug extra. 0 is unplugged, and any positive plug type counts as
                 // connected.
                 if (chargePlug != -1) {
-                    currentChargerConnexted = chargePlug > 0 ? true : false;
+                    newChargerConnected = chargePlug > 0;
                     Log.w(TAG, "chrger connected = " + chargerConnected);
                 }
 
                 // Called before the fields are updated so old and new values can be compared.
                 // Callbacks reading getters during this call still see the old values.
-                notifyChange(currentLevel, currentCurrentLevel, chargerConnected, currentChargerConnexted);
+                notifyChange(currentLevel, newLevel, chargerConnected, newChargerConnected);
 
-                currentLevel = currentCurrentLevel;
-                chargerConnected = currentChargerConnexted;
+                currentLevel = newLevel;
+                chargerConnected = newChargerConnected;
             }
         };
         IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

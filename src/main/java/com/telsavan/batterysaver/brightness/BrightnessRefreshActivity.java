@@ -44,7 +44,7 @@ public final class BrightnessRefreshActivity extends Activity {
         // A negative screenBrightness makes the window follow the system preference instead of
         // overriding it.
         if (brightness < 0) {
-            lp.screenBrightness = -1;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
             lp.screenBrightness = brightness;
 	}

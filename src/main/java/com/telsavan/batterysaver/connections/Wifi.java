@@ -22,15 +22,13 @@ public class Wifi implements Connection {
 		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		// Returns the WifiManager result. True means the request was accepted, and the radio may
 		// still be switching.
-		boolean res = wifi.setWifiEnabled(false);
-		return res;
+		return wifi.setWifiEnabled(false);
 	}
 
 	@Override
 	public boolean enable() throws CantPerformOnThisDeviceException {
 		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-		boolean res = wifi.setWifiEnabled(true);
-		return res;
+		return wifi.setWifiEnabled(true);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class AppsThatConsume {
 			} 
 			Iterator<DrainApp> iterator = results.iterator();
 			while (iterator.hasNext()) {
-				DrainApp drainApp = (DrainApp) iterator.next();
+				DrainApp drainApp = iterator.next();
 				// Drops shares under 1 percent and packages of the recommended family.
 				if (drainApp.getPercent() < 1 || drainApp.getPackageName().startsWith(Config.RECOMMENDED_FAMILY_PACKAGE)) {
 					iterator.remove();

@@ -16,7 +16,7 @@ import com.telsavan.batterysaver.ui.BatteryMainActivity;
 public class DeviceAdminManager {
 
 	private DevicePolicyManager mDPM;
-	private ComponentName mDeviceAdminSample;
+	private ComponentName mDeviceAdminComponent;
 	@SuppressWarnings("unused")
 	private Context context;
 
@@ -25,7 +25,7 @@ public class DeviceAdminManager {
 		this.context = context;
 		mDPM = (DevicePolicyManager) context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		mDeviceAdminSample = new ComponentName(context,
+		mDeviceAdminComponent = new ComponentName(context,
 				MyDeviceAdminReceiver.class);
 	}
 
@@ -36,14 +36,14 @@ public class DeviceAdminManager {
 	public void startActivityForEnableAdmin(Context context) {
 		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-				mDeviceAdminSample);
+				mDeviceAdminComponent);
 		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 				context.getString(R.string.device_admin_description));
 		context.startActivity(intent);
 	}
 
 	public boolean isAdminEnabled() {
-		return mDPM.isAdminActive(mDeviceAdminSample);
+		return mDPM.isAdminActive(mDeviceAdminComponent);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.os.Parcelable;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.killapps.AppsCleanRamListItem;
 import com.telsavan.batterysaver.killapps.AppsCleanUnusedListItem;
 import com.telsavan.batterysaver.killapps.ListedAppsProvider;
@@ -75,7 +76,7 @@ public class GetRunningApps extends KeeperBaseCommand {
 
         for (Iterator<AppsCleanRamListItem> iterator = runningApps.iterator(); iterator.hasNext(); ) {
             AppsCleanRamListItem item = iterator.next();
-            if (item.getProcessName().equals("com.telsavan.batterysaver")
+            if (item.getProcessName().equals(App.PACKAGE)
                     || (!item.getProcessName().contains(".")
                     || item.getAppName().isEmpty()
                     || isSystemApp(item.getProcessName(), context, systemApps))) {
@@ -96,7 +97,7 @@ public class GetRunningApps extends KeeperBaseCommand {
 
         for (Iterator<AppsCleanUnusedListItem> iterator = runningApps.iterator(); iterator.hasNext(); ) {
             AppsCleanUnusedListItem item = iterator.next();
-            if (item.getPackageName().equals("com.telsavan.batterysaver")
+            if (item.getPackageName().equals(App.PACKAGE)
                     || (!item.getPackageName().contains(".")
                     || item.getAppName().isEmpty()
                     || isSystemApp(item.getPackageName(), context, systemApps))) {
@@ -307,7 +308,7 @@ public class GetRunningApps extends KeeperBaseCommand {
         long totalBytes = 0;
         // API 16 and up exposes totalMem directly. Older releases fall back to parsing
         // /proc/meminfo.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(mi);

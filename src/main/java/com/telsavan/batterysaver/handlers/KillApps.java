@@ -66,13 +66,13 @@ public class KillApps extends KeeperBaseCommand {
         // killBackgroundProcesses frees nothing. For example, 30 MB and 20 MB entries report 50
         // MB.
         if ((appsForKill != null)) {
-            for (AppsCleanRamListItem listOfRunningap : appsForKill) {
-                totalMemoryFreed += listOfRunningap.getSizeTotalPss();
+            for (AppsCleanRamListItem app : appsForKill) {
+                totalMemoryFreed += app.getSizeTotalPss();
                 totalKilled++;
                 // This only affects background processes; foreground and system-protected ones
                 // keep running, but are still counted.
-                activityManager.killBackgroundProcesses(listOfRunningap.getProcessName());
-                Log.i("RAM", " app killed " + listOfRunningap.getProcessName());
+                activityManager.killBackgroundProcesses(app.getProcessName());
+                Log.i("RAM", " app killed " + app.getProcessName());
             }
         }
         Log.i("RAM", " total apps killed = " + totalKilled + " total memory freed = " + totalMemoryFreed);

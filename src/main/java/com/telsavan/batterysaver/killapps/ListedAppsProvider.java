@@ -93,8 +93,8 @@ public class ListedAppsProvider {
      */
     private static List<String> readAppsFromAssets(Context context, String fileName) throws IOException {
         List<String> contentList = new LinkedList<String>();
-        InputStream json = context.getAssets().open(fileName);
-        BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+        InputStream inputStream = context.getAssets().open(fileName);
+        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
         String str;
         while ((str = in.readLine()) != null) {
@@ -155,15 +155,15 @@ public class ListedAppsProvider {
     }
 
     public static List<String> getApplockerRecommendedApps(Context context){
-        List<String> systemApps;
+        List<String> recommendedApps;
 
         try {
-            systemApps = readAppsFromAssets(context, RECOMMENDED_APP_LOCKER_FILE_NAME);
+            recommendedApps = readAppsFromAssets(context, RECOMMENDED_APP_LOCKER_FILE_NAME);
         } catch (IOException e) {
             e.printStackTrace();
-            systemApps = null;
+            recommendedApps = null;
         }
 
-        return systemApps;
+        return recommendedApps;
     }
 }

@@ -93,7 +93,7 @@ public class Utils {
     }
 
     public static void goToPlayStoreWithBatterySaverCompain(Context context, String packageName) {
-        String referrer = "&referrer=" + Uri.encode(Config.COMPAIN);
+        String referrer = "&referrer=" + Uri.encode(Config.CAMPAIGN);
         goToStore(context, "market://details?id=" + packageName + referrer,
                 getPlayStoreUrl(packageName) + referrer);
     }
