@@ -35,6 +35,7 @@ import com.telsavan.batterysaver.consumption.DrainApp;
 import com.telsavan.batterysaver.prediction.BatteryInfo;
 import com.telsavan.batterysaver.ui.pro.PromoProActivity;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.ui.view.BatteryLevelViewH;
 import com.telsavan.batterysaver.ui.view.PaperButton;
 import com.telsavan.batterysaver.ui.view.materialdialog.MaterialDialog;
@@ -75,7 +76,7 @@ public class BatteryFragment extends Fragment {
     private final View.OnClickListener btnSwitchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((BatteryMainActivity) getActivity()).navigateTo(2);
+            ((BatteryMainActivity) getActivity()).navigateTo(DrawerUtils.DRAWER_ITEM_VIEW_ID_ENERGY_MODE);
         }
     };
 
@@ -93,7 +94,7 @@ public class BatteryFragment extends Fragment {
      * Stays -1 until onStart reads the controller. The callback truncates the float percentage, so
      * 87.9 becomes 87.
      */
-    private int currentButteryLevel = -1;
+    private int currentBatteryLevel = -1;
     private boolean isChargerConnected = false;
 
     /**
@@ -109,7 +110,7 @@ public class BatteryFragment extends Fragment {
 
         @Override
         public void capacityChanged(float currentCapacityInPercents) {
-            currentButteryLevel = (int) currentCapacityInPercents;
+            currentBatteryLevel = (int) currentCapacityInPercents;
             updateBatteryView();
         }
 
@@ -146,12 +147,12 @@ public class BatteryFragment extends Fragment {
                     if (activity != null) {
                         EventSender.getInstance().sendProlongEvent();
                         Intent intent = new Intent(activity, ProlongationActivity.class);
-                        intent.putExtra("EXTRA_KEY_BATTERY_COLOR", UIUtils.getColorForBatteryLevel
-                                (activity, currentButteryLevel));
+                        intent.putExtra(ProlongationActivity.EXTRA_KEY_BATTERY_COLOR, UIUtils.getColorForBatteryLevel
+                                (activity, currentBatteryLevel));
                         activity.startActivity(intent);
                     }
                 }
-            }, 200l);
+            }, ADMOB_ANIMATION_DURATION);
 
             if (App.get().needToShowAds()) {
                 hideAdView();
@@ -391,7 +392,7 @@ public class BatteryFragment extends Fragment {
 
     private void initBatteryValues() {
 
-        currentButteryLevel = (int) App.get().getBatteryDataController().getCurrentLevel();
+        currentBatteryLevel = (int) App.get().getBatteryDataController().getCurrentLevel();
         isChargerConnected = App.get().getBatteryDataController().isChargerConnected();
     }
 
@@ -400,7 +401,7 @@ public class BatteryFragment extends Fragment {
         // Fields are null until onViewCreated, and the callback or onStart may run earlier, so
         // each view is checked.
         if (batteryLevelView != null) {
-            batteryLevelView.setBatteryLevel(currentButteryLevel);
+            batteryLevelView.setBatteryLevel(currentBatteryLevel);
             batteryLevelView.setIsCharging(isChargerConnected);
             batteryLevelView.invalidate();
         }
@@ -409,11 +410,11 @@ public class BatteryFragment extends Fragment {
             // separate view carries it, and the prolong button turns red for levels above 70 up to
             // 100.
             if (UIUtils.getCurrentTheme(getActivity()) == UIUtils.LIGHT_THEME) {
-                topView.setBackgroundColor(UIUtils.getColorForBatteryLevel(getActivity(), currentButteryLevel));
+                topView.setBackgroundColor(UIUtils.getColorForBatteryLevel(getActivity(), currentBatteryLevel));
             } else {
                 topView.setBackgroundColor(UIUtils.getColorForAttr(getActivity(), R.attr.fr_battery_topview_color));
-                batteryLevelDarkView.setBackgroundColor(UIUtils.getColorForBatteryLevel(getActivity(), currentButteryLevel));
-                if (currentButteryLevel <= 100f && currentButteryLevel > 70f) {
+                batteryLevelDarkView.setBackgroundColor(UIUtils.getColorForBatteryLevel(getActivity(), currentBatteryLevel));
+                if (currentBatteryLevel <= 100f && currentBatteryLevel > 70f) {
                     buttonProlong.setColor(getResources().getColor(R.color.bg_red_prolong_color_dark));
                 } else {
                     buttonProlong.setColor(UIUtils.getColorForAttr(getActivity(), R.attr.fr_battery_btn_prolong_bg_color));

@@ -29,6 +29,7 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.telsavan.batterysaver.AlarmFunctions;
 import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.Config;
+import com.telsavan.batterysaver.MyAlarmService;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.service.widget.WidgetManagerService;
@@ -66,10 +67,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
 
     public static final int EXTRA_VALUE_SHORTCUT_STOP_AND_LOCK = 1;
     public static final int EXTRA_VALUE_SHORTCUT_STOP = 2;
-    /**
-     * Same number as the remove-ads id in navigateTo.
-     */
-    public static final int EXTRA_VALUE_TAPJOY = 10;
+    public static final int EXTRA_VALUE_TAPJOY = DrawerUtils.DRAWER_ITEM_VIEW_ID_REMOVEADS;
 
     /**
      * Receives push registration broadcasts and hands them to checkMessage.
@@ -80,7 +78,6 @@ public class BatteryMainActivity extends BatteryBaseActivity {
             checkMessage(intent);
         }
     };
-    ;
 
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -141,10 +138,10 @@ public class BatteryMainActivity extends BatteryBaseActivity {
         // wins over a shortcut. Only an intent with none of the three gets the battery screen.
         // EXTRA_KEY_NEED_RESTART set to false falls through to the later branches.
         if (intent.hasExtra(EXTRA_KEY_START_NAVIGATION_ITEM)) {
-            if (intent.hasExtra("notification_click_label")) {
-                EventSender.getInstance().sendTapJoyEventNotificationClick(intent.getStringExtra("notification_click_label"));
+            if (intent.hasExtra(MyAlarmService.NOTIFICATION_CLICK_LABEL_KEY)) {
+                EventSender.getInstance().sendTapJoyEventNotificationClick(intent.getStringExtra(MyAlarmService.NOTIFICATION_CLICK_LABEL_KEY));
             }
-            navigateTo(intent.getIntExtra(EXTRA_KEY_START_NAVIGATION_ITEM, 1));
+            navigateTo(intent.getIntExtra(EXTRA_KEY_START_NAVIGATION_ITEM, DrawerUtils.DRAWER_ITEM_VIEW_ID_BATTERY));
         } else if (intent.hasExtra(EXTRA_KEY_NEED_RESTART) && intent.getBooleanExtra(EXTRA_KEY_NEED_RESTART, false)) {
             // Finishes this instance and starts a fresh one with no extras, so the new one takes
             // the default battery path.
@@ -155,14 +152,14 @@ public class BatteryMainActivity extends BatteryBaseActivity {
         } else {
             showBatteryFragment();
             // This calls the fragment directly instead of navigateTo(1).
-            selectDrawerItem(1);
+            selectDrawerItem(DrawerUtils.DRAWER_ITEM_VIEW_ID_BATTERY);
         }
     }
 
     @Deprecated
     private void showPromoRaScreen(){
         Intent intent = new Intent(this, PromoRaActivity.class);
-        intent.putExtra("EXTRA_KEY_SHOW_SKIP_BTN", true);
+        intent.putExtra(PromoRaActivity.EXTRA_KEY_SHOW_SKIP_BTN, true);
         startActivity(intent);
     }
 
@@ -179,11 +176,11 @@ public class BatteryMainActivity extends BatteryBaseActivity {
      * already held. Other values do nothing here.
      */
     private void applyShortcutAction(Intent intent) {
-        List<String> list = PrefUtil.loadArray(this, "STOP_LIST", "stopList");
+        List<String> list = PrefUtil.loadArray(this, Config.PREFERENCE_ARRAY_STOP_LIST_PREF_KEY, Config.PREFERENCE_ARRAY_STOP_LIST_ARRAY_NAME);
         switch (intent.getIntExtra(EXTRA_KEY_SHORTCUT, -1)) {
             case EXTRA_VALUE_SHORTCUT_STOP_AND_LOCK:
                 if(list.size() == 0){
-                    navigateTo(12);
+                    navigateTo(DrawerUtils.DRAWER_ITEM_VIEW_ID_FORCE_STOPPER);
                     Toast.makeText(this, getString(R.string.toast_empty_stop_list), Toast.LENGTH_SHORT).show();
                 }else {
                     Shortcut.stopAllAndLock(this, list);
@@ -192,7 +189,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
                 break;
             case EXTRA_VALUE_SHORTCUT_STOP:
                 if(list.size() == 0){
-                    navigateTo(12);
+                    navigateTo(DrawerUtils.DRAWER_ITEM_VIEW_ID_FORCE_STOPPER);
                     Toast.makeText(this, getString(R.string.toast_empty_stop_list), Toast.LENGTH_SHORT).show();
                 }else {
                     Shortcut.stopAll(this, list);
@@ -235,9 +232,9 @@ public class BatteryMainActivity extends BatteryBaseActivity {
             btnBasket.setVisibility(View.GONE);
         } else {
             // hidden on the toolbox, force stopper and settings screens
-            needShow = (currentDrawerItemId != 3 &&
-                    currentDrawerItemId != 12 &&
-                    currentDrawerItemId != 5)
+            needShow = (currentDrawerItemId != DrawerUtils.DRAWER_ITEM_VIEW_ID_TOOLBOX &&
+                    currentDrawerItemId != DrawerUtils.DRAWER_ITEM_VIEW_ID_FORCE_STOPPER &&
+                    currentDrawerItemId != DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS)
                     ;
         }
         if (needShow) {
@@ -367,7 +364,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
      */
     public void navigateTo(int viewId) {
         switch (viewId) {
-            case 1: // battery
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_BATTERY:
                 if (currentDrawerItemId != viewId) {
                     showBatteryFragment();
                     selectDrawerItem(viewId);
@@ -375,7 +372,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
                     return;
                 }
                 break;
-            case 2: // energy modes
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_ENERGY_MODE:
                 if (currentDrawerItemId != viewId) {
                     showEnergyModeFragment();
                     selectDrawerItem(viewId);
@@ -383,7 +380,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
                     return;
                 }
                 break;
-            case 3: // toolbox
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_TOOLBOX:
                 if (currentDrawerItemId != viewId) {
                     showToolBoxFragment();
                     selectDrawerItem(viewId);
@@ -391,7 +388,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
                     return;
                 }
                 break;
-            case 5: // settings
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_SETTINGS:
                 if (currentDrawerItemId != viewId) {
                     showSettingsFragment();
                     selectDrawerItem(viewId);
@@ -399,19 +396,19 @@ public class BatteryMainActivity extends BatteryBaseActivity {
                     return;
                 }
                 break;
-            case 6: // send feedback
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_SEND_FEEDBACK:
                 Utils.sendFeedbackEmail(this);
                 break;
-            case 7: // app locker
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_FAMILY_APP_LOCKER:
                 Utils.goToPlayStoreWithBatterySaverCompain(this, Config.APP_LOCKER_PACKAGE_NAME);
                 break;
-            case 8: // droid booster
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_FAMILY_DROID_BOOSTER:
                 Utils.goToPlayStoreWithBatterySaverCompain(this, Config.DROID_BOOSTER_PACKAGE_NAME);
                 break;
-            case 9: // go pro
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_PRO:
                 showPromoProActivity();
                 break;
-            case 10: // remove ads
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_REMOVEADS:
                 if (currentDrawerItemId != viewId) {
                     showTurnOffAdvertisementFragment();
                     checkTurnOffAddBubble(viewId);
@@ -420,14 +417,14 @@ public class BatteryMainActivity extends BatteryBaseActivity {
                     return;
                 }
                 break;
-            case 11: // activation help
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_ACTIVATION_HELP:
                 startActivity(new Intent(this, ActivationHelpActivity.class));
                 break;
-            case 12: // force stopper
+            case DrawerUtils.DRAWER_ITEM_VIEW_ID_FORCE_STOPPER:
                 if (currentDrawerItemId != viewId) {
                     // The flag is set by showForceStopperFragment, so the guide shows only until
                     // the app list has been opened once.
-                    if (PrefUtil.getBoolean(this, Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", false)) {
+                    if (PrefUtil.getBoolean(this, Config.PREFERENCE_NAME, Config.PREF_KEY_FORCE_STOPPER_ACTIVATED, false)) {
                         showForceStopperFragment();
                     } else {
                         showForceStopperGuideFragment();
@@ -494,7 +491,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
     public void showForceStopperFragment() {
         setToolBarTitle(R.string.navigation_item_title_force_stopper);
         // From here on, navigateTo(12) goes straight to the app list and skips the guide.
-        PrefUtil.saveBoolean(this, Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", true);
+        PrefUtil.saveBoolean(this, Config.PREFERENCE_NAME, Config.PREF_KEY_FORCE_STOPPER_ACTIVATED, true);
         ForceStopperAppListFragment forceStopperAppListFragment = new ForceStopperAppListFragment();
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_container, forceStopperAppListFragment).commitAllowingStateLoss();
@@ -533,8 +530,8 @@ public class BatteryMainActivity extends BatteryBaseActivity {
         // activity from there.
         if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
-        } else if (currentDrawerItemId != 1) {
-            navigateTo(1);
+        } else if (currentDrawerItemId != DrawerUtils.DRAWER_ITEM_VIEW_ID_BATTERY) {
+            navigateTo(DrawerUtils.DRAWER_ITEM_VIEW_ID_BATTERY);
         } else {
             super.onBackPressed();
         }
@@ -572,7 +569,7 @@ public class BatteryMainActivity extends BatteryBaseActivity {
             PrefUtil.saveLong(getApplicationContext(), Config.PREFERENCE_NAME, "PREF_CLICK_ON_BASKET_TIME", System.currentTimeMillis());
             // The click time is stored before switching to the toolbox, where the button hides
             // itself.
-            navigateTo(3);
+            navigateTo(DrawerUtils.DRAWER_ITEM_VIEW_ID_TOOLBOX);
         }
     };
 

@@ -30,8 +30,7 @@ public class EnergyModesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fr_energy_modes, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fr_energy_modes, container, false);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.telsavan.batterysaver.service.widget.WidgetManagerService;
 import com.telsavan.batterysaver.ui.forcestoper.NotifManager;
 import com.telsavan.batterysaver.ui.forcestoper.Shortcut;
 import com.telsavan.batterysaver.ui.pro.PromoProActivity;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.ui.view.FixedSwitchPreference;
 import com.telsavan.batterysaver.ui.view.materialdialog.MaterialDialog;
 import com.telsavan.batterysaver.utils.PrefUtil;
@@ -70,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
             // A shortcut is made only once the force stopper is activated; otherwise the user is
             // sent to the tutorial and no shortcut is created.
-            boolean forceStopperIsActivated = PrefUtil.getBoolean(getActivity(), Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", false);
+            boolean forceStopperIsActivated = PrefUtil.getBoolean(getActivity(), Config.PREFERENCE_NAME, Config.PREF_KEY_FORCE_STOPPER_ACTIVATED, false);
             if (forceStopperIsActivated) {
                 Shortcut.createStop(getActivity());
                 Toast.makeText(getActivity(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
@@ -86,7 +87,7 @@ public class SettingsFragment extends PreferenceFragment {
             if (materialDialog != null) {
                 materialDialog.dismiss();
             }
-            boolean forceStopperIsActivated = PrefUtil.getBoolean(getActivity(), Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", false);
+            boolean forceStopperIsActivated = PrefUtil.getBoolean(getActivity(), Config.PREFERENCE_NAME, Config.PREF_KEY_FORCE_STOPPER_ACTIVATED, false);
             if (forceStopperIsActivated) {
                 Shortcut.createStopAndLock(getActivity());
                 Toast.makeText(getActivity(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
@@ -125,7 +126,7 @@ public class SettingsFragment extends PreferenceFragment {
             // Stays false when the force stopper is not active, which rejects the change and
             // leaves the stored value untouched.
             boolean response = false;
-            boolean forceStopperIsActivated = PrefUtil.getBoolean(getActivity(), Config.PREFERENCE_NAME, "FORCE_STOPPER_ACTIVATED", false);
+            boolean forceStopperIsActivated = PrefUtil.getBoolean(getActivity(), Config.PREFERENCE_NAME, Config.PREF_KEY_FORCE_STOPPER_ACTIVATED, false);
             if (forceStopperIsActivated) {
                 response = true;
                 // For a switch preference the new value is a Boolean; true shows the notification
@@ -238,17 +239,17 @@ public class SettingsFragment extends PreferenceFragment {
 
             if (!TAG_FOR_TOOLBAR_BG.equals(firstChild.getTag())) {
                 firstChild.setPadding(0, actionBarHeight, 0, 0);
-                LinearLayout removeToolbar = new LinearLayout(getActivity());
-                removeToolbar.setTag(TAG_FOR_TOOLBAR_BG);
-                removeToolbar.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout toolbarBgContainer = new LinearLayout(getActivity());
+                toolbarBgContainer.setTag(TAG_FOR_TOOLBAR_BG);
+                toolbarBgContainer.setOrientation(LinearLayout.VERTICAL);
                 View toolbarBg = new View(getActivity());
                 toolbarBg.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight));
                 toolbarBg.setBackgroundColor(UIUtils.getColorForAttr(getActivity(), R.attr.activity_mode_settings_toolbar_bg_color));
-                removeToolbar.addView(toolbarBg);
+                toolbarBgContainer.addView(toolbarBg);
                 View shadowView = LayoutInflater.from(getActivity()).inflate(R.layout.toolbar_shadow, null);
                 shadowView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.toolbar_shadow_height)));
-                removeToolbar.addView(shadowView);
-                root.addView(removeToolbar);
+                toolbarBgContainer.addView(shadowView);
+                root.addView(toolbarBgContainer);
             } else {
                 root.getChildAt(1).setPadding(0, actionBarHeight, 0, 0);
             }
@@ -259,7 +260,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Opens the main activity at navigation item 12, which the notification switch and both
         // shortcut options use when the force stopper is not yet activated.
         Intent intent = new Intent(getActivity(), BatteryMainActivity.class);
-        intent.putExtra("EXTRA_KEY_START_NAVIGATION_ITEM", 12);
+        intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, DrawerUtils.DRAWER_ITEM_VIEW_ID_FORCE_STOPPER);
         getActivity().startActivity(intent);
     }
 }

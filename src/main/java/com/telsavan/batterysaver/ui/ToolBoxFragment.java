@@ -18,6 +18,7 @@ import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.ui.appwall.AppWall;
 import com.telsavan.batterysaver.ui.appwall.AppWallPagerAdapter;
 import com.telsavan.batterysaver.ui.appwall.slidingtab.SlidingTabLayout;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.utils.AdsLoaderOnDemand;
 import com.telsavan.batterysaver.utils.UIUtils;
 import com.telsavan.batterysaver.utils.Utils;
@@ -144,7 +145,7 @@ public class ToolBoxFragment extends Fragment {
                                     sendImpression(appWalls);
                                 } else {
                                     Toast.makeText(a, getString(R.string.app_wall_error_toast), Toast.LENGTH_SHORT).show();
-                                    ((BatteryMainActivity) a).navigateTo(1);
+                                    ((BatteryMainActivity) a).navigateTo(DrawerUtils.DRAWER_ITEM_VIEW_ID_BATTERY);
                                 }
                             }
                         }

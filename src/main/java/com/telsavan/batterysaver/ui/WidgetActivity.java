@@ -36,6 +36,7 @@ import com.telsavan.batterysaver.connections.MobileData;
 import com.telsavan.batterysaver.connections.Wifi;
 import com.telsavan.batterysaver.prediction.BatteryInfo;
 import com.telsavan.batterysaver.ui.prolongation.ProlongationActivity;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.ui.view.BatteryLevelViewH;
 import com.telsavan.batterysaver.utils.EndAnimationListener;
 import com.telsavan.batterysaver.utils.UIUtils;
@@ -58,7 +59,7 @@ public class WidgetActivity extends BatteryBaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(WidgetActivity.this, BatteryMainActivity.class);
-            intent.putExtra("EXTRA_KEY_START_NAVIGATION_ITEM", 2);
+            intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, DrawerUtils.DRAWER_ITEM_VIEW_ID_ENERGY_MODE);
             startActivity(intent);
         }
     };
@@ -66,7 +67,7 @@ public class WidgetActivity extends BatteryBaseActivity {
     /**
      * Holds -1 until onResume reads the real level.
      */
-    private int currentButteryLevel = -1;
+    private int currentBatteryLevel = -1;
     private boolean isChargerConnected = false;
     private final BatteryChangedCallBack batteryChangedCallBack = new BatteryChangedCallBack() {
         @Override
@@ -78,7 +79,7 @@ public class WidgetActivity extends BatteryBaseActivity {
         @Override
         public void capacityChanged(float currentCapacityInPercents) {
             // The fraction is dropped, so 57.9 shows as 57%.
-            currentButteryLevel = (int) currentCapacityInPercents;
+            currentBatteryLevel = (int) currentCapacityInPercents;
             updateBatteryView();
         }
 
@@ -334,7 +335,7 @@ public class WidgetActivity extends BatteryBaseActivity {
     }
 
     private void initBatteryValues() {
-        currentButteryLevel = (int) App.get().getBatteryDataController().getCurrentLevel();
+        currentBatteryLevel = (int) App.get().getBatteryDataController().getCurrentLevel();
         isChargerConnected = App.get().getBatteryDataController().isChargerConnected();
         updateBatteryView();
     }
@@ -347,13 +348,13 @@ public class WidgetActivity extends BatteryBaseActivity {
 
     private void updateBatteryView() {
         if (batteryLevelView != null) {
-            batteryLevelView.setBatteryLevel(currentButteryLevel);
+            batteryLevelView.setBatteryLevel(currentBatteryLevel);
             batteryLevelView.setIsCharging(isChargerConnected);
             batteryLevelView.invalidate();
         }
 
         if (batteryLevelPercent != null) {
-            batteryLevelPercent.setText(currentButteryLevel + "%");
+            batteryLevelPercent.setText(currentBatteryLevel + "%");
         }
 
         if (chargerConnector != null) {
@@ -405,7 +406,7 @@ public class WidgetActivity extends BatteryBaseActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(WidgetActivity.this, ProlongationActivity.class);
-                    intent.putExtra("EXTRA_KEY_BATTERY_COLOR", UIUtils.getColorForBatteryLevel(WidgetActivity.this, currentButteryLevel));
+                    intent.putExtra(ProlongationActivity.EXTRA_KEY_BATTERY_COLOR, UIUtils.getColorForBatteryLevel(WidgetActivity.this, currentBatteryLevel));
                     startActivity(intent);
                 }
             }, ADMOB_ANIMATION_DURATION);
@@ -450,7 +451,7 @@ public class WidgetActivity extends BatteryBaseActivity {
                         }
                     });
                     objectAnimator.setInterpolator(new DecelerateInterpolator());
-                    objectAnimator.setDuration(200);
+                    objectAnimator.setDuration(ADMOB_ANIMATION_DURATION);
                     objectAnimator.start();
                 }
 

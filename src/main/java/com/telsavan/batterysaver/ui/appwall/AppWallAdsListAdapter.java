@@ -32,11 +32,11 @@ public class AppWallAdsListAdapter extends ArrayAdapter<Ad> {
 
     public AppWallAdsListAdapter(Context context,
                                  int resource,
-                                 List<Ad> playingWidgedData,
+                                 List<Ad> ads,
                                  ImageLoader imageLoader) {
-        super(context, resource, playingWidgedData);
+        super(context, resource, ads);
         this.resource = resource;
-        this.ads = playingWidgedData;
+        this.ads = ads;
         this.imageLoader = imageLoader;
     }
 
@@ -80,7 +80,7 @@ public class AppWallAdsListAdapter extends ArrayAdapter<Ad> {
 
     private float getFakeStoreRating() {
         // nextFloat lies in [0, 1), so the result lies in [4, 5); for example, 0.37 gives 4.37.
-        return (float) random.nextFloat() + 4;
+        return random.nextFloat() + 4;
     }
 
     private class ViewHolder {

@@ -34,11 +34,11 @@ public class AppWallFragment extends Fragment {
 
         Bundle args = getArguments();
 
-        if (args == null || !args.containsKey("BUNDLE_KEY_APP_WALLS")) {
-            Log.e("AppWallFragment", "need list of AppWalls in arguments under key BUNDLE_KEY_APP_WALLS");
+        if (args == null || !args.containsKey(BUNDLE_KEY_APP_WALLS)) {
+            Log.e(TAG, "need list of AppWalls in arguments under key BUNDLE_KEY_APP_WALLS");
         }
 
-        ArrayList<AppWall> appWalls = args.getParcelableArrayList("BUNDLE_KEY_APP_WALLS");
+        ArrayList<AppWall> appWalls = args.getParcelableArrayList(BUNDLE_KEY_APP_WALLS);
         AppWallUiConfigurator uiConfigurator = null;
         // With no configurator, the default image loader, default list row layout and default tab
         // look are used.

@@ -61,7 +61,7 @@ public class AppWallPagerAdapter extends PagerAdapter {
         final Context context = container.getContext();
 
         final AppWall appWall = appWalls.get(position);
-        boolean isListWithFamilyBlock = position == 0 ? true : false;
+        boolean isListWithFamilyBlock = position == 0;
 
         final List<Ad> ads = appWall.getAds();
 
@@ -111,7 +111,7 @@ public class AppWallPagerAdapter extends PagerAdapter {
      * passes that entry's own package name to Utils.goToPlayStoreWithBatterySaverCompain.
      */
     private DroidFamilyPanelView setUpFamilyPanel(final Context context) {
-        DroidFamilyPanelView droidFamilyPanelController = new DroidFamilyPanelView(context);
+        DroidFamilyPanelView droidFamilyPanel = new DroidFamilyPanelView(context);
 
         DroidFamilyItem item = new DroidFamilyItem(context);
         item.setTitle(context.getString(R.string.family_panel_app_name_battery_saver));
@@ -124,7 +124,7 @@ public class AppWallPagerAdapter extends PagerAdapter {
             }
         });
 
-        droidFamilyPanelController.addItem(item);
+        droidFamilyPanel.addItem(item);
 
         item = new DroidFamilyItem(context);
         item.setTitle(context.getString(R.string.family_panel_app_name_app_locker));
@@ -137,7 +137,7 @@ public class AppWallPagerAdapter extends PagerAdapter {
             }
         });
 
-        droidFamilyPanelController.addItem(item);
+        droidFamilyPanel.addItem(item);
 
         item = new DroidFamilyItem(context);
         item.setTitle(context.getString(R.string.family_panel_app_name_booster));
@@ -150,8 +150,8 @@ public class AppWallPagerAdapter extends PagerAdapter {
             }
         });
 
-        droidFamilyPanelController.addItem(item);
-        return droidFamilyPanelController;
+        droidFamilyPanel.addItem(item);
+        return droidFamilyPanel;
     }
 
     private View getEmptyView(Context context) {

@@ -189,7 +189,7 @@ public class ItemModeView extends RelativeLayout implements Checkable {
         }
 
         // Mobile data is listed only below API 21; from Lollipop on it appears in neither list.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (ModeController.getMobileDataSetting(getContext(), mode)) {
                 featuresOn.add(getResources().getString(R.string.mobile_data));
             } else {

@@ -12,7 +12,7 @@ public class HeaderItem {
     public HeaderItem(Context context, CharSequence title, int dividerVisibility) {
         item = new ItemModeHeaderView(context);
         item.setHeaderTitle(title);
-        item.hideHeaderSeparator(dividerVisibility);
+        item.setHeaderSeparatorVisibility(dividerVisibility);
     }
 
     public ItemModeHeaderView getItem() {

@@ -52,11 +52,7 @@ public class ItemModeHeaderView extends RelativeLayout {
         header.setText(title);
     }
 
-    /**
-     * Despite its name, this applies any visibility constant, so passing View.VISIBLE shows the
-     * separator.
-     */
-    public void hideHeaderSeparator(int visibility) {
+    public void setHeaderSeparatorVisibility(int visibility) {
         headerSeparator.setVisibility(visibility);
     }
 }
