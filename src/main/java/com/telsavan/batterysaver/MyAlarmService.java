@@ -172,35 +172,35 @@ public class MyAlarmService extends Service {
                 analyticsEventName = "Low Battery 02";
                 dataText = String.valueOf(data);
                 activityToStart = ProlongationActivity.class;
-                notificationUiHack = "NOTIFICATION_CLICK_LEY_PROLONGATION_KEY_BATTERY_FIRST";
+                notificationUiHack = NotificationUIHack.NOTIFICATION_CLICK_KEY_PROLONGATION_KEY_BATTERY_FIRST;
                 break;
             case BATTERY_SECOND:
                 textsForUse = textsForSecondBatteryNotify;
                 analyticsEventName = "Low Battery 01";
                 dataText = String.valueOf(data);
                 activityToStart = ProlongationActivity.class;
-                notificationUiHack = "NOTIFICATION_CLICK_LEY_PROLONGATION_KEY_BATTERY_SECOND";
+                notificationUiHack = NotificationUIHack.NOTIFICATION_CLICK_KEY_PROLONGATION_KEY_BATTERY_SECOND;
                 break;
             case RUNNING_APS:
                 textsForUse = textsAppsRunning;
                 analyticsEventName = "Running apps 01";
                 dataText = String.valueOf(data);
                 activityToStart = ProlongationActivity.class;
-                notificationUiHack = "NOTIFICATION_CLICK_LEY_PROLONGATION_KEY_RUNNING_APPS";
+                notificationUiHack = NotificationUIHack.NOTIFICATION_CLICK_KEY_PROLONGATION_KEY_RUNNING_APPS;
                 break;
             case DOUBLE_ENERGY:
                 textsForUse = textsForDoubleEnergyNotify;
                 analyticsEventName = "PRO version 01";
                 dataText = "";
                 activityToStart = PromoProActivity.class;
-                notificationUiHack = "NOTIFICATION_CLICK_LEY_DOUBLE_ENERGY";
+                notificationUiHack = NotificationUIHack.NOTIFICATION_CLICK_KEY_DOUBLE_ENERGY;
                 break;
             case SAVE_MORE_ENERGY:
                 textsForUse = textsForSaveEnergyNotify;
                 analyticsEventName = "PRO version 02";
                 dataText = "";
                 activityToStart = PromoProActivity.class;
-                notificationUiHack = "NOTIFICATION_CLICK_LEY_SAVE_MORE_ENERGY";
+                notificationUiHack = NotificationUIHack.NOTIFICATION_CLICK_KEY_SAVE_MORE_ENERGY;
                 break;
         }
 

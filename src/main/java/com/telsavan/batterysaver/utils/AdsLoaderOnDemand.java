@@ -2,6 +2,7 @@ package com.telsavan.batterysaver.utils;
 
 import android.content.Context;
 
+import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.killapps.ListedAppsProvider;
 import com.telsavan.batterysaver.ui.appwall.AppWall;
@@ -43,19 +44,19 @@ public class AdsLoaderOnDemand {
                     int appsCount = 0;
                     int gamesCount = 0;
                     for (Ad ad : adsList) {
-                        if (appsCount > 16 && gamesCount > 16) break;
+                        if (appsCount > Config.APP_WALL_ITEMS_MAX_COUNT_PER_CATEGORY_PER_NETWORK && gamesCount > Config.APP_WALL_ITEMS_MAX_COUNT_PER_CATEGORY_PER_NETWORK) break;
                         switch (ad.getCategory()) {
                             case APP:
                                 // At most 16 distinct app ids per category are kept. A repeated id
                                 // replaces the earlier ad without counting again.
-                                if (appsCount < 16) {
+                                if (appsCount < Config.APP_WALL_ITEMS_MAX_COUNT_PER_CATEGORY_PER_NETWORK) {
                                     if (appsMap.put(ad.getAppId(), ad) == null) {
                                         appsCount++;
                                     }
                                 }
                                 break;
                             case GAME:
-                                if (gamesCount < 16) {
+                                if (gamesCount < Config.APP_WALL_ITEMS_MAX_COUNT_PER_CATEGORY_PER_NETWORK) {
                                     if (gameMap.put(ad.getAppId(), ad) == null) {
                                         gamesCount++;
                                     }

@@ -36,8 +36,8 @@ public class UIUtils {
     static final String[] units = new String[] { "TB", "GB", "MB", "KB", "bytes" };
     static final long[] dividers = new long[] { T, G, M, K, 1 };
 
-    public final static double MAGIC_NUMBER_1 = 999.5;
-    public final static int MAGIC_NUMBER_2 = 10;
+    public final static double MIN_MB_SHOWN_AS_ONE_GB = 999.5;
+    public final static int MIN_MB_SHOWN_WITHOUT_DECIMAL = 10;
 
     /**
      * Negative sizes throw, and zero returns "0 byte" because no divider, even the final 1, is
@@ -73,9 +73,9 @@ public class UIUtils {
         // Exactly one byte is written in the singular; every other byte count keeps "bytes".
         if (divider == 1 && result == 1.0) {
             res = "1 byte";
-        } else if (divider == M && result >= MAGIC_NUMBER_1) {
+        } else if (divider == M && result >= MIN_MB_SHOWN_AS_ONE_GB) {
             res = "1 GB";
-        } else if (divider == M && result >= MAGIC_NUMBER_2) {
+        } else if (divider == M && result >= MIN_MB_SHOWN_WITHOUT_DECIMAL) {
             res = new DecimalFormat("###0").format(result) + " " + unit;
         } else {
             // One optional decimal, with no trailing zero: 1536 bytes gives "1.5 KB" and 2048
@@ -107,9 +107,9 @@ public class UIUtils {
 
                 if (divider == 1 && result == 1.0) {
                     res = "1";
-                } else if (divider == M && result >= MAGIC_NUMBER_1) {
+                } else if (divider == M && result >= MIN_MB_SHOWN_AS_ONE_GB) {
                     res = "1";
-                } else if (divider == M && result >= MAGIC_NUMBER_2) {
+                } else if (divider == M && result >= MIN_MB_SHOWN_WITHOUT_DECIMAL) {
                     res = new DecimalFormat("###0").format(result);
                 } else {
                     res = new DecimalFormat("###0.#").format(result);
@@ -143,7 +143,7 @@ public class UIUtils {
                 }
                 if (divider == 1 && res == 1.0) {
                     result = "byte";
-                } else if (divider == M && res >= MAGIC_NUMBER_1) {
+                } else if (divider == M && res >= MIN_MB_SHOWN_AS_ONE_GB) {
                     result = "GB";
                 }
                 break;
@@ -229,8 +229,7 @@ public class UIUtils {
         // The boolean result of resolveAttribute is ignored, so the caller gets whatever data
         // holds afterwards.
         context.getTheme().resolveAttribute(attrName, typedValue, true);
-        int colorToUse = typedValue.data;
-        return colorToUse;
+        return typedValue.data;
     }
 
     public static int getDrawableIdForAttr(Context context, int attrName) {
@@ -247,8 +246,7 @@ public class UIUtils {
         TypedArray a = theme.obtainStyledAttributes( new int[] { attrName });
         int attributeResourceId = a.getResourceId(0, 0);
         a.recycle();
-        Drawable drawable = getDrawableCompat(context, attributeResourceId);
-        return drawable;
+        return getDrawableCompat(context, attributeResourceId);
     }
 
 

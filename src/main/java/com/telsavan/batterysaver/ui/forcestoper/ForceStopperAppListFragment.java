@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.telsavan.batterysaver.App;
+import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.accessibility.ActionAfterForceStopFinished;
 import com.telsavan.batterysaver.accessibility.AppInfoManager;
@@ -26,6 +27,7 @@ import com.telsavan.batterysaver.killapps.ListedAppsProvider;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
 import com.telsavan.batterysaver.ui.forcestoper.adapters.ApplicationAdapter;
 import com.telsavan.batterysaver.ui.forcestoper.adapters.SeparatedListAdapter;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.ui.view.FloatingActionButton;
 import com.telsavan.batterysaver.utils.PrefUtil;
 import com.telsavan.batterysaver.utils.UIUtils;
@@ -227,10 +229,9 @@ public class ForceStopperAppListFragment extends Fragment {
 
                             @Override
                             public boolean canDismiss(int position) {
-                                // View type 0 is treated as a section header and can never be
-                                // swiped away. Only rows already in the stop list can be
-                                // dismissed.
-                                if (mainAdapter.getItemViewType(position) == 0) return false;
+                                // A section header can never be swiped away. Only rows already in
+                                // the stop list can be dismissed.
+                                if (mainAdapter.getItemViewType(position) == SeparatedListAdapter.TYPE_SECTION_HEADER) return false;
                                 ApplicationListItem appItem = (ApplicationListItem) mainAdapter.getItem(position);
                                 if (appItem.isInStopList()) {
                                     return true;
@@ -359,7 +360,7 @@ public class ForceStopperAppListFragment extends Fragment {
 
     private Bundle getBundleForNavigationAfterForceStop() {
         Bundle res = new Bundle(1);
-        res.putInt("EXTRA_KEY_START_NAVIGATION_ITEM", 12);
+        res.putInt(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, DrawerUtils.DRAWER_ITEM_VIEW_ID_FORCE_STOPPER);
         return res;
     }
 
@@ -409,7 +410,7 @@ public class ForceStopperAppListFragment extends Fragment {
      */
     public List<ApplicationListItem> getStopListApps(Context context) {
         List<ApplicationListItem> packages = new LinkedList<>();
-        for (String string : PrefUtil.loadArray(context, "STOP_LIST", "stopList")) {
+        for (String string : PrefUtil.loadArray(context, Config.PREFERENCE_ARRAY_STOP_LIST_PREF_KEY, Config.PREFERENCE_ARRAY_STOP_LIST_ARRAY_NAME)) {
             ApplicationListItem item = allAppAdapter.getItem(string);
             if (item != null) {
                 item.setIsInStopList(true);
@@ -445,7 +446,7 @@ public class ForceStopperAppListFragment extends Fragment {
             for (int i = 0; i < size; i++) {
                 toSave.add(stopAppAdapter.getItem(i).getApplicationInfo().packageName);
             }
-            PrefUtil.saveArray(context, "STOP_LIST", toSave, "stopList");
+            PrefUtil.saveArray(context, Config.PREFERENCE_ARRAY_STOP_LIST_PREF_KEY, toSave, Config.PREFERENCE_ARRAY_STOP_LIST_ARRAY_NAME);
         }
     }
 

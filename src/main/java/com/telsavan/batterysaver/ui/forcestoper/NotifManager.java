@@ -36,12 +36,12 @@ public class NotifManager {
         // above it are cleared.
         intentActionStop.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentActionStop.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentActionStop.putExtra("EXTRA_KEY_SHORTCUT", 2);
+        intentActionStop.putExtra(BatteryMainActivity.EXTRA_KEY_SHORTCUT, BatteryMainActivity.EXTRA_VALUE_SHORTCUT_STOP);
 
         Intent intentActionStopAndLock = new Intent(activity, BatteryMainActivity.class);
         intentActionStopAndLock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentActionStopAndLock.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentActionStopAndLock.putExtra("EXTRA_KEY_SHORTCUT", 1);
+        intentActionStopAndLock.putExtra(BatteryMainActivity.EXTRA_KEY_SHORTCUT, BatteryMainActivity.EXTRA_VALUE_SHORTCUT_STOP_AND_LOCK);
 
         // The distinct request codes 100 and 101 keep the two PendingIntents separate. Intents
         // differing only in extras would otherwise match and share one PendingIntent.

@@ -57,7 +57,7 @@ public class ActivationHelpActivity extends BatteryBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                gotToMainScreen();
+                goToMainScreen();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -67,7 +67,7 @@ public class ActivationHelpActivity extends BatteryBaseActivity {
      * Opens the main activity explicitly and finishes this one, so leaving never just pops back to
      * whatever was below.
      */
-    private void gotToMainScreen() {
+    private void goToMainScreen() {
         Intent intent = new Intent(this,BatteryMainActivity.class);
         startActivity(intent);
         finish();
@@ -75,7 +75,7 @@ public class ActivationHelpActivity extends BatteryBaseActivity {
 
     @Override
     public void onBackPressed() {
-        gotToMainScreen();
+        goToMainScreen();
         // This runs after finish(), so the activity is already finishing here.
         super.onBackPressed();
     }

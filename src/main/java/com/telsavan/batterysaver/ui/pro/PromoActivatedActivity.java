@@ -104,7 +104,7 @@ public class PromoActivatedActivity extends AppCompatActivity {
      */
     private void restartApp() {
         Intent intent = new Intent(this, BatteryMainActivity.class);
-        intent.putExtra("EXTRA_KEY_NEED_RESTART", true);
+        intent.putExtra(BatteryMainActivity.EXTRA_KEY_NEED_RESTART, true);
         startActivity(intent);
         finish();
     }

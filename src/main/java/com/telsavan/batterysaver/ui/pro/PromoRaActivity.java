@@ -31,7 +31,7 @@ public class PromoRaActivity extends BatteryBaseActivity {
     /**
      * Posts the notification every time it is called. No condition is checked here.
      */
-    public static void showTeamViewerNotificationIfNeed(Context context) {
+    public static void showTeamViewerNotification(Context context) {
         String teamViewerPackage = Config.TEAM_VIEWER_PACKAGE;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
@@ -94,10 +94,10 @@ public class PromoRaActivity extends BatteryBaseActivity {
         if (isRelaunchMode) {
             cantCallView.setVisibility(View.VISIBLE);
             cantCallView.setOnClickListener(cantCallClickListener);
-            EventSender.getInstance().sendScreen("Activation Required Again");
+            EventSender.getInstance().sendScreen(EventSender.SCREEN_ACTIVATION_REQUIRED_AGAIN);
         } else {
             cantCallView.setVisibility(View.INVISIBLE);
-            EventSender.getInstance().sendScreen("Activation Required");
+            EventSender.getInstance().sendScreen(EventSender.SCREEN_ACTIVATION_REQUIRED);
         }
     }
 
@@ -117,13 +117,13 @@ public class PromoRaActivity extends BatteryBaseActivity {
             // came from.
             Utils.callToNumber(PromoRaActivity.this,
                     getString(R.string.remote_assistance_phone_number));
-            PromoRaActivity.showTeamViewerNotificationIfNeed(PromoRaActivity.this);
+            PromoRaActivity.showTeamViewerNotification(PromoRaActivity.this);
             if (isRelaunchMode) {
-                EventSender.getInstance().sendEventWithLabel("Call to RA",
-                        "After launch");
+                EventSender.getInstance().sendEventWithLabel(EventSender.EVENT_CALL_TO_RA,
+                        EventSender.EVENT_LABEL_CALL_TO_RA_AFTER_LAUNCH);
             } else {
-                EventSender.getInstance().sendEventWithLabel("Call to RA",
-                        "Immediately after purchase");
+                EventSender.getInstance().sendEventWithLabel(EventSender.EVENT_CALL_TO_RA,
+                        EventSender.EVENT_LABEL_CALL_TO_RA_IMMEDIATELY);
             }
             finish();
         }

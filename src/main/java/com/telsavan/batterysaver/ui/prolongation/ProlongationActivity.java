@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.telsavan.batterysaver.App;
 import com.telsavan.batterysaver.Config;
+import com.telsavan.batterysaver.MyAlarmService;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.handlers.KillApps;
@@ -300,12 +301,12 @@ public class ProlongationActivity extends BatteryBaseActivity {
         // Analytics are sent only for the three notification keys. The label is null if the intent
         // carries no such extra.
         if (intent != null && (NotificationUIHack.get().hasKeyInBundle(intent,
-                "NOTIFICATION_CLICK_LEY_PROLONGATION_KEY_BATTERY_FIRST") ||
+                NotificationUIHack.NOTIFICATION_CLICK_KEY_PROLONGATION_KEY_BATTERY_FIRST) ||
                 NotificationUIHack.get().hasKeyInBundle(intent,
-                        "NOTIFICATION_CLICK_LEY_PROLONGATION_KEY_BATTERY_SECOND") ||
+                        NotificationUIHack.NOTIFICATION_CLICK_KEY_PROLONGATION_KEY_BATTERY_SECOND) ||
                 NotificationUIHack.get().hasKeyInBundle(intent,
-                        "NOTIFICATION_CLICK_LEY_PROLONGATION_KEY_RUNNING_APPS"))) {
-            String labelAction = intent.getStringExtra("notification_click_label");
+                        NotificationUIHack.NOTIFICATION_CLICK_KEY_PROLONGATION_KEY_RUNNING_APPS))) {
+            String labelAction = intent.getStringExtra(MyAlarmService.NOTIFICATION_CLICK_LABEL_KEY);
             EventSender.getInstance().sendEventNotificationClick(labelAction);
         }
     }

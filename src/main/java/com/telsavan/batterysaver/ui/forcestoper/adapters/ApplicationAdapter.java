@@ -115,9 +115,9 @@ public class ApplicationAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        ApplicationListItem appInfo = appsList.get(position);
-        if (appInfo.getApplicationInfo() != null) {
-            if (appInfo.isInStopList()) {
+        ApplicationListItem appItem = appsList.get(position);
+        if (appItem.getApplicationInfo() != null) {
+            if (appItem.isInStopList()) {
                 holder.appName.setTextColor(UIUtils.getColorForAttr(
                         context,
                         R.attr.fs_applist_item_appname_inlsit_txt_color));
@@ -129,18 +129,18 @@ public class ApplicationAdapter extends BaseAdapter {
                 holder.appName.setTextColor(holder.nameColors);
                 UIUtils.setBackgroundCompat(view, null);
             }
-            if (!appInfo.isChecked()) {
-                holder.iconview.setImageDrawable(appInfo.getApplicationInfo().loadIcon(packageManager));
+            if (!appItem.isChecked()) {
+                holder.iconview.setImageDrawable(appItem.getApplicationInfo().loadIcon(packageManager));
             } else {
                 holder.iconview.setImageDrawable(
                         UIUtils.getDrawableForAttr(context, R.attr.fs_applist_item_ic_checked));
             }
-            holder.appName.setText(appInfo.getApplicationInfo().loadLabel(packageManager));
+            holder.appName.setText(appItem.getApplicationInfo().loadLabel(packageManager));
             // Records which position this holder now shows. LoadViewTask compares against it to
             // drop results for a row that was recycled in the meantime.
             holder.position = position;
             // SERIAL_EXECUTOR runs the row tasks one at a time, in the order they were submitted.
-            new LoadViewTask(position, holder, appInfo).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
+            new LoadViewTask(position, holder, appItem).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
         }
         return view;
     }
@@ -164,20 +164,20 @@ public class ApplicationAdapter extends BaseAdapter {
         private int mPosition;
         private ViewHolder mHolder;
         private Drawable mStopIcon;
-        private ApplicationListItem mApplicationInfo;
+        private ApplicationListItem mAppItem;
 
         public LoadViewTask(int position, ViewHolder holder,
-                            ApplicationListItem applicationInfo) {
+                            ApplicationListItem appItem) {
             mPosition = position;
             mHolder = holder;
-            mApplicationInfo = applicationInfo;
+            mAppItem = appItem;
         }
 
         @Override
         protected void onPostExecute(Void params) {
             // The holder may have been rebound to another position while the task ran.
             if (mHolder.position == mPosition) {
-                if (mApplicationInfo.isInStopList()) {
+                if (mAppItem.isInStopList()) {
                     mHolder.addIcon.setImageDrawable(mStopIcon);
                 } else {
                     mHolder.addIcon.setImageResource(R.drawable.ic_stopper_add);
@@ -190,8 +190,8 @@ public class ApplicationAdapter extends BaseAdapter {
                 // The last row hides its divider.
                 mHolder.divider.setVisibility(
                         (mPosition == getCount() - 1 ? View.INVISIBLE : View.VISIBLE));
-                mHolder.addIcon.setOnClickListener(mApplicationInfo.getClickListener());
-                mHolder.iconview.setOnClickListener(mApplicationInfo.getCheckClickListener());
+                mHolder.addIcon.setOnClickListener(mAppItem.getClickListener());
+                mHolder.iconview.setOnClickListener(mAppItem.getCheckClickListener());
             }
         }
 
@@ -200,7 +200,7 @@ public class ApplicationAdapter extends BaseAdapter {
             // isRunning becomes true on the first matching package, and stays false otherwise.
             mHolder.isRunning = false;
             for (String pckg : runningApps) {
-                if (pckg.equals(mApplicationInfo.getApplicationInfo().packageName)) {
+                if (pckg.equals(mAppItem.getApplicationInfo().packageName)) {
                     mHolder.isRunning = true;
                     break;
                 } else {

@@ -38,8 +38,7 @@ public class ForceStopperGuideFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fr_force_stopper_guide, container, false);
-        return view;
+        return inflater.inflate(R.layout.fr_force_stopper_guide, container, false);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
+import com.telsavan.batterysaver.MyAlarmService;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
@@ -129,8 +130,8 @@ public class TapjoyNotif {
         Intent resultIntent = new Intent(context, BatteryMainActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultIntent.putExtra("notification_click_label", eventLabel);
-        resultIntent.putExtra("EXTRA_KEY_START_NAVIGATION_ITEM", 10);
+        resultIntent.putExtra(MyAlarmService.NOTIFICATION_CLICK_LABEL_KEY, eventLabel);
+        resultIntent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, BatteryMainActivity.EXTRA_VALUE_TAPJOY);
         // With request code 102 and FLAG_CANCEL_CURRENT, any earlier matching PendingIntent is
         // cancelled, so the tap carries this call's label.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
