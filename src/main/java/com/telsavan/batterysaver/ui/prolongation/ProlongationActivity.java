@@ -21,6 +21,7 @@ import com.telsavan.batterysaver.handlers.KillApps;
 import com.telsavan.batterysaver.service.KeeperServiceCallbackListener;
 import com.telsavan.batterysaver.ui.BatteryBaseActivity;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.utils.NotificationUIHack;
 import com.telsavan.batterysaver.utils.UIUtils;
 import com.telsavan.batterysaver.utils.Utils;
@@ -55,10 +56,9 @@ public class ProlongationActivity extends BatteryBaseActivity {
         // screen past PROCESS.
         App.get().getServiceHelper().killApps(keeperServiceCallbackListener);
         initBtnBasket();
-        Intent intent = getIntent();
         // The launch intent goes through onNewIntent too, so notification-click analytics fire on
         // the first launch as well as on later deliveries.
-        onNewIntent(intent);
+        onNewIntent(getIntent());
     }
 
     private void initBtnBasket() {
@@ -92,7 +92,7 @@ public class ProlongationActivity extends BatteryBaseActivity {
             // The click time is saved before leaving this screen.
             PrefUtil.saveLong(getApplicationContext(), Config.PREFERENCE_NAME, "PREF_CLICK_ON_BASKET_TIME", System.currentTimeMillis());
             Intent intent = new Intent(ProlongationActivity.this, BatteryMainActivity.class);
-            intent.putExtra("EXTRA_KEY_START_NAVIGATION_ITEM", 3);
+            intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, DrawerUtils.DRAWER_ITEM_VIEW_ID_TOOLBOX);
             // CLEAR_TOP reuses an existing BatteryMainActivity in the task and drops what sits
             // above it. finish() keeps this screen from staying behind.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -159,7 +159,7 @@ public class ProlongationActivity extends BatteryBaseActivity {
         ProlongationResultFragment prolongationResultFragment = new ProlongationResultFragment();
         // This tag must match the lookup in onBackPressed.
         getFragmentManager().beginTransaction().replace(R.id.prolongation_process_result_content,
-                prolongationResultFragment, "ProlongationResultFragment").commitAllowingStateLoss();
+                prolongationResultFragment, ProlongationResultFragment.TAG).commitAllowingStateLoss();
     }
 
     private Toolbar initToolbar() {
@@ -315,7 +315,7 @@ public class ProlongationActivity extends BatteryBaseActivity {
     public void onBackPressed() {
         // The result fragment gets the first chance to consume Back. A true return means it
         // handled it.
-        Fragment prolongationResultFragment = getFragmentManager().findFragmentByTag("ProlongationResultFragment");
+        Fragment prolongationResultFragment = getFragmentManager().findFragmentByTag(ProlongationResultFragment.TAG);
         if (prolongationResultFragment != null) {
             ProlongationResultFragment fragment = (ProlongationResultFragment) prolongationResultFragment;
             if (!fragment.onFragmentBackPressed()) {

@@ -55,7 +55,7 @@ public class ProlongationProcessFragment extends Fragment {
         anim.playTogether(ObjectAnimator.ofFloat(text, View.TRANSLATION_X, 100, 0),
                 ObjectAnimator.ofFloat(text, View.ALPHA, 0, 1));
         anim.setDuration(700);
-        anim.setStartDelay(300);
+        anim.setStartDelay(DELAY_MILLIS_BEFORE_START);
         anim.setInterpolator(new AccelerateInterpolator());
         anim.start();
     }

@@ -35,6 +35,7 @@ import com.telsavan.batterysaver.Config;
 import com.telsavan.batterysaver.R;
 import com.telsavan.batterysaver.analytics.EventSender;
 import com.telsavan.batterysaver.ui.BatteryMainActivity;
+import com.telsavan.batterysaver.ui.sidebar.DrawerUtils;
 import com.telsavan.batterysaver.ui.view.PaperButton;
 import com.telsavan.batterysaver.ui.view.materialdialog.MaterialDialog;
 import com.telsavan.batterysaver.utils.PrefUtil;
@@ -43,7 +44,6 @@ import com.telsavan.batterysaver.utils.Utils;
 
 import taltelio.ads.utils.CommonUtils;
 
-import java.util.Calendar;
 
 /**
  * Shows the result screen after prolongation: entry animations, a rating prompt every few visits,
@@ -79,7 +79,7 @@ public class ProlongationResultFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), BatteryMainActivity.class);
-            intent.putExtra("EXTRA_KEY_START_NAVIGATION_ITEM", 2);
+            intent.putExtra(BatteryMainActivity.EXTRA_KEY_START_NAVIGATION_ITEM, DrawerUtils.DRAWER_ITEM_VIEW_ID_ENERGY_MODE);
             // CLEAR_TOP brings back an existing main activity instead of stacking a new one, and
             // finish removes this screen from the back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -270,13 +270,13 @@ public class ProlongationResultFragment extends Fragment {
             // The value read under the "week" key is -1 until the negative button of the rating
             // dialog stores 6. With 6 stored, 6 - 6 = 0 passes the check below. A stored value
             // above 6 would block the dialog for good.
-            int year = PrefUtil.
+            int storedWeek = PrefUtil.
                     getInt(getActivity(), PREF_RATING_NAME,
                             PREF_KEY_RATING_SHOWN_WEEK, -1);
 
-            if (year != -1) {
-                int differenceMinutes = 6 - year;
-                if (differenceMinutes >= 0) {
+            if (storedWeek != -1) {
+                int weekDifference = 6 - storedWeek;
+                if (weekDifference >= 0) {
                     if (rateShowCurrentCount > 2) {
                         rateShowCurrentCount = 0;
                         showRatingDialog();
@@ -318,7 +318,6 @@ public class ProlongationResultFragment extends Fragment {
                     public void onClick(View v) {
                         rateUsDialog.dismiss();
                         EventSender.getInstance().sendRatingPopupClickLater();
-                        Calendar cal = Calendar.getInstance();
 
                         PrefUtil.saveInt(getActivity(), PREF_RATING_NAME, PREF_KEY_RATING_SHOWN_WEEK, 6);
                     }

@@ -102,15 +102,13 @@ public class DrawerUtils {
      * settings item.
      */
     public static DrawerItem getRemoveAdsItem(Context context, View.OnClickListener drawerItemClickListener) {
-        DrawerItem removeAdItem = new DrawerNavigationItem(
+        return new DrawerNavigationItem(
                 context,
                 UIUtils.getDrawableIdForAttr(context, R.attr.drawer_ic_settings),
                 context.getString(R.string.turn_off_ad),
                 false,
                 DRAWER_ITEM_VIEW_ID_REMOVEADS
         ).addOnItemClickListener(drawerItemClickListener);
-
-        return removeAdItem;
     }
 
     /**

@@ -42,7 +42,7 @@ public class BatteryLevelViewV extends View {
     private Paint chargingFlashPaint = new Paint();
     private ObjectAnimator chargingFlashAnimator;
     private Updater updater;
-    boolean isLiteVersion = false;
+    boolean isLowMemoryDevice = false;
 
     public BatteryLevelViewV(Context context) {
         super(context);
@@ -69,7 +69,7 @@ public class BatteryLevelViewV extends View {
         chargingIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_charging_lock_screen);
         // When Utils.getMemorySize() reports less than 1,000,000,000, the charging icon is drawn
         // without the flash animation.
-        isLiteVersion = Utils.getMemorySize() < 1000000000;
+        isLowMemoryDevice = Utils.getMemorySize() < 1000000000;
     }
 
     public void setBatteryLevel(float batteryLevel) {
@@ -146,7 +146,7 @@ public class BatteryLevelViewV extends View {
             if (updater == null) {
                 updater = new Updater();
             }
-            if (!isLiteVersion) {
+            if (!isLowMemoryDevice) {
                 if (chargingFlashAnimator == null) {
                     initChargingFlashAnimator((int) chargingIconX,
                             (int) chargingIconY,
